@@ -1,0 +1,27 @@
+package jp.dortetec.pirago.commons.base.recycler.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+class FragmentViewPagerAdapter(fm: FragmentManager) :
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    var fragment: MutableList<Fragment> = ArrayList()
+
+    /**
+     * Positions beyond the list throw; after adding fragments the caller must notify the adapter.
+     */
+    override fun getItem(position: Int): Fragment = fragment.get(position)
+
+    override fun getCount(): Int = fragment.size
+
+    fun addFragment(fragments: Fragment) {
+        fragment.add(fragments)
+    }
+
+    fun addListFragment(fragments: List<Fragment>) {
+        fragments.forEach {
+            this.fragment.add(it)
+        }
+    }
+}

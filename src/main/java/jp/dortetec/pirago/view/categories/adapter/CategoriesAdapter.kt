@@ -1,0 +1,40 @@
+package jp.dortetec.pirago.view.categories.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import jp.dortetec.pirago.commons.api.model.CategoryModel
+import jp.dortetec.pirago.commons.base.recycler.adapter.BaseAdapter
+import jp.dortetec.pirago.view.categories.adapter.viewholder.CategoriesViewHolder
+
+class CategoriesAdapter(context: FragmentActivity) : BaseAdapter<CategoryModel>(context, false) {
+    /**
+     * The casts throw if the holder or item is of another type.
+     */
+    override fun onActualBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        handleItemView(
+            holder as CategoriesViewHolder,
+            getItem(position) as CategoryModel
+        )
+    }
+
+    /**
+     * Every position gets its own view type, so a holder is reused only for the same position. The
+     * viewType in onActualCreateViewHolder is ignored.
+     */
+    override fun getActualItemViewType(position: Int): Int {
+        return position
+    }
+
+    override fun onActualCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return CategoriesViewHolder(LayoutInflater
+            .from(parent.context).inflate(CategoriesViewHolder.LAYOUT_ID, parent, false))
+    }
+
+    private fun handleItemView(viewHolder: CategoriesViewHolder, item: CategoryModel) {
+        viewHolder.fillData(item)
+        // The click listener is set again on every bind.
+        viewHolder.onRecyclerViewItemClick = onRecyclerViewItemClick
+    }
+}
