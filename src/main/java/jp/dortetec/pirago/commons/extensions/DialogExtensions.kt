@@ -20,7 +20,7 @@ fun Context.alert(
         message: String?,
         title: String? = "",
         positiveButton: String? = null,
-        callback: (DialogInterface) -> Unit = {},
+        positivePress: (DialogInterface) -> Unit = {},
         negativeButton: String? = null,
         callbackNegative: (DialogInterface) -> Unit = {}
 ) {
@@ -32,7 +32,7 @@ fun Context.alert(
         setMessage(message)
         setPositiveButton(positiveButton) { dialog, _ ->
             dialog.dismiss()
-            callback(dialog)
+            positivePress(dialog)
         }
 
         setNegativeButton(negativeButton ?: getString(R.string.str_close)) { dialog, _ ->

@@ -6,5 +6,5 @@ import android.view.View
  * Gives the clicked view and its bound item of type T.
  */
 interface OnRecyclerViewItemClick<T> {
-    fun onItemClick(view: View, item: T)
+    fun onItemClick(view: View, item: T?)
 }

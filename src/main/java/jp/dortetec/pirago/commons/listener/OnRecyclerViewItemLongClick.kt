@@ -6,5 +6,5 @@ import android.view.View
  * Gives the long-pressed view and its bound item of type T.
  */
 interface OnRecyclerViewItemLongClick<T> {
-    fun onItemLongClick(view: View, item: T)
+    fun onItemLongClick(view: View, item: T?)
 }

@@ -25,6 +25,14 @@ object UserManager {
 
     private val gSon = provideGSon()
 
+    val strLanguage: String? @JvmName("strLanguageProp") get() = getStrLanguage()
+    val userDetail: UserDetailModel @JvmName("userDetailProp") get() = getUserDetail()
+    val fcmToken: String @JvmName("fcmTokenProp") get() = getFcmToken()
+    val setting: SettingModel @JvmName("settingProp") get() = getSetting()
+    var loginData: LoginDataModel?
+        @JvmName("loginDataProp") get() = getLoginData()
+        @JvmName("loginDataProp") set(value) = setLoginData(value)
+
     /**
      * Names are saved in snake_case, e.g. isPassPairing becomes is_pass_pairing. Final fields are
      * skipped, so Kotlin val properties are never written or read.
@@ -72,8 +80,8 @@ object UserManager {
         return gSon.fromJson(detail, UserDetailModel::class.java)
     }
 
-    fun setUserDetail(value: UserDetailModel) {
-        val detail = gSon.toJson(value)
+    fun setUserDetail(userDetail: UserDetailModel) {
+        val detail = gSon.toJson(userDetail)
         SharedPreUtils.putDataToSharedPref(detail, String::class.java, KEY_USER_DETAIL)
     }
 

@@ -8,7 +8,7 @@ data class CommentModel(
         @SerializedName("id")
         var id: Int = 0,
         @SerializedName("u_id")
-        var uID: String = "",
+        var UID: String = "",
         @SerializedName("user_id")
         var userId: Int = 0,
         @SerializedName("user_name")
@@ -33,7 +33,7 @@ data class CommentModel(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
-        parcel.writeString(uID)
+        parcel.writeString(UID)
         parcel.writeInt(userId)
         parcel.writeString(userName)
         parcel.writeInt(premium)

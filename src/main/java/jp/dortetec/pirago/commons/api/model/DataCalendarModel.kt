@@ -36,9 +36,9 @@ data class DataCalendarModel(
     /**
      * Each flag is true only for exactly 1. A 0 or any other value hides the section.
      */
-    fun isShowMeal() = showMeal == 1
-    fun isShowAction() = showAction == 1
-    fun isShowWeight() = showWeight == 1
-    fun isShowWater() = showWater == 1
-    fun isShowMenses() = showMenses == 1
+    val isShowMeal get() = showMeal == 1
+    val isShowAction get() = showAction == 1
+    val isShowWeight get() = showWeight == 1
+    val isShowWater get() = showWater == 1
+    val isShowMenses get() = showMenses == 1
 }

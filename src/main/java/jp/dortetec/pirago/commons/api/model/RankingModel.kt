@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 open class RankingModel(
     @SerializedName("id") var id: Int = 0,
-    @SerializedName("u_id") var uID: String = "",
+    @SerializedName("u_id") var UID: String = "",
     @SerializedName("user_id") var userId: Int = 0,
     @SerializedName("is_premium") var premium: Int = 0,
     @SerializedName("user_name") var userName: String = "",

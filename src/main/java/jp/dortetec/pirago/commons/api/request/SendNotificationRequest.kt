@@ -15,5 +15,5 @@ data class SendNotificationRequest(
         @SerializedName("data")
         var data: FCMSendData = FCMSendData(),
         @SerializedName("registration_ids")
-        var fcmToken: MutableList<String> = mutableListOf()
+        var fcmToken: List<String> = mutableListOf()
 )

@@ -1,0 +1,3 @@
+package jp.dortetec.pirago.commons.bus
+
+class CountFriendsBus(val numberFriends: Int)

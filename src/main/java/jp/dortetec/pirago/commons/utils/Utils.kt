@@ -1,0 +1,12 @@
+package jp.dortetec.pirago.commons.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object Utils {
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(context: Context): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+}
