@@ -42,8 +42,18 @@ abstract class BaseActivity : AppCompatActivity(), MVPView, OnLocaleChangedListe
 
     var toolbar: Toolbar? = null
     var layoutLoading: View? = null
+    @set:JvmName("assignOnLeftClickListener")
     var onLeftClickListener: OnLeftClickListener? = null
+    @set:JvmName("assignOnRightClickListener")
     var onRightClickListener: OnRightClickListener? = null
+
+    fun setOnLeftClickListener(listener: OnLeftClickListener?) {
+        onLeftClickListener = listener
+    }
+
+    fun setOnRightClickListener(listener: OnRightClickListener?) {
+        onRightClickListener = listener
+    }
 
     override fun onBeforeLocaleChanged() {}
     override fun onAfterLocaleChanged() {}

@@ -42,7 +42,8 @@ abstract class BaseFragment : Fragment(), MVPView {
     private var titleStringUpdate: String? = null
     private var titleResId: Int = 0
     private var iconRightResId: Int = 0
-    private var rootView: ViewGroup? = null
+    @get:JvmName("rootViewRef") @set:JvmName("rootViewRef")
+    protected var rootView: ViewGroup? = null
     private var numberNotify: Int = 0
     /**
      * return layout id.
@@ -65,7 +66,7 @@ abstract class BaseFragment : Fragment(), MVPView {
         return 0
     }
 
-    open fun getTitleResCustom(): String {
+    open fun getTitleResCustom(): String? {
         return ""
     }
 
@@ -168,12 +169,12 @@ abstract class BaseFragment : Fragment(), MVPView {
     override fun onDestroy() {
         fragmentViewParent = null
         rootView=null
-        hideKeyboard(activity!!)
+        activity!!.hideKeyboard()
         super.onDestroy()
     }
 
     override fun onDestroyView() {
-        hideKeyboard(activity!!)
+        activity!!.hideKeyboard()
         super.onDestroyView()
     }
 
@@ -282,6 +283,9 @@ abstract class BaseFragment : Fragment(), MVPView {
     /**
      * Returns null when detached or when the host is another activity type.
      */
+    val mainActivity: MainActivity?
+        @JvmName("mainActivityRef") get() = getMainActivity()
+
     fun getMainActivity(): MainActivity? {
         return if (activity != null) {
             activity as? MainActivity

@@ -10,6 +10,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 abstract class BaseSheetDialog: BottomSheetDialogFragment() {
 
     /**
+     * The sheet's views, once created.
+     */
+    val view: View
+        @JvmName("requireSheetView") get() = requireView()
+
+    /**
      * return layout id.
      *
      * @return id.

@@ -22,7 +22,7 @@ fun Context.alert(
         positiveButton: String? = null,
         positivePress: (DialogInterface) -> Unit = {},
         negativeButton: String? = null,
-        callbackNegative: (DialogInterface) -> Unit = {}
+        callbackNegative: ((DialogInterface) -> Unit)? = null
 ) {
     AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert).apply {
         // A null or empty title leaves the dialog without a title.
@@ -37,7 +37,7 @@ fun Context.alert(
 
         setNegativeButton(negativeButton ?: getString(R.string.str_close)) { dialog, _ ->
             dialog.dismiss()
-            callbackNegative(dialog)
+            callbackNegative?.invoke(dialog)
         }
         setCancelable(false)
         show()

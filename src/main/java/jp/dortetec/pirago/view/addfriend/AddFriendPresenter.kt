@@ -18,35 +18,35 @@ class AddFriendPresenter : BaseListPresenter<AddFriendContract.View>(), AddFrien
         map["limit"] = limit.toString()
         map["search"] = search
 
-        setNewsDisposable(getUserRestService().searchFriends(map)
-                .subscribeOn(getNewThread())
-                .observeOn(getMainThread())
+        newsDisposable = userRestService.searchFriends(map)
+                .subscribeOn(newThread)
+                .observeOn(mainThread)
                 .subscribe({ response ->
                     handleResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        )
+        
 
         // Each call replaces the stored disposable, then adds it to the composite.
-        getCompositeDisposable().add(getNewsDisposable()!!)
+        compositeDisposable.add(newsDisposable!!)
     }
 
     override fun confirmFriend(uID: String, request: ConfirmFriendRequest) {
 
         getView()?.showProgress(0)
 
-        setNewsDisposable(getUserRestService().confirmRequest(request)
-                .subscribeOn(getNewThread())
-                .observeOn(getMainThread())
+        newsDisposable = userRestService.confirmRequest(request)
+                .subscribeOn(newThread)
+                .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerConfirmResponse(uID, request.isConfirm.toInt(), response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        )
+        
 
-        getCompositeDisposable().add(getNewsDisposable()!!)
+        compositeDisposable.add(newsDisposable!!)
     }
 
     override fun sendFriendRequest(uID: String, email: String) {
@@ -58,17 +58,17 @@ class AddFriendPresenter : BaseListPresenter<AddFriendContract.View>(), AddFrien
 
         getView()?.showProgress(0)
 
-        setNewsDisposable(getUserRestService().sendFriendRequest(request)
-                .subscribeOn(getNewThread())
-                .observeOn(getMainThread())
+        newsDisposable = userRestService.sendFriendRequest(request)
+                .subscribeOn(newThread)
+                .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(uID, response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        )
+        
 
-        getCompositeDisposable().add(getNewsDisposable()!!)
+        compositeDisposable.add(newsDisposable!!)
     }
 
     private fun handleResponse(response: PairingResponse) {

@@ -132,7 +132,7 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
         imgAvatar.setImage(userProfile.urlAvatar)
         tvName.text = userProfile.name
         imgAvatar.setOnClickListener {
-            mainActivity?.showInfoUser(userProfile.uid, userProfile.urlAvatar, userProfile.name)
+            mainActivity?.showInfoUser(userProfile.UID, userProfile.urlAvatar, userProfile.name)
         }
         viewAddImage.setOnClickListener {
             pickImageFromGallery()
@@ -165,15 +165,15 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
             when (keyFlow) {
                 0 -> {
                     mainActivity?.alert(resources.getString(R.string.msg_post_thread),
-                            ok = resources.getString(R.string.ok),
-                            okBlock = {addNewThread()},
-                            cancel = resources.getString(R.string.cancel))
+                            positiveButton = resources.getString(R.string.ok),
+                            positivePress = {addNewThread()},
+                            negativeButton = resources.getString(R.string.cancel))
                 }
                 1 -> {
                     mainActivity?.alert(resources.getString(R.string.msg_edit_thread),
-                            ok = resources.getString(R.string.str_save),
-                            okBlock = {updateThread()},
-                            cancel = resources.getString(R.string.cancel))
+                            positiveButton = resources.getString(R.string.str_save),
+                            positivePress = {updateThread()},
+                            negativeButton = resources.getString(R.string.cancel))
                 }
             }
         }
@@ -228,7 +228,7 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
         initialResponseHandled()
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         mainActivity?.alert(message)
         if (resizedFileName.isNotEmpty()) {
             deleteTempImageFiles()

@@ -183,7 +183,7 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
         initialResponseHandled()
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         mainActivity?.alert(message)
     }
 
@@ -214,8 +214,8 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
         ) {
             mainActivity?.alert(
                 resources.getString(R.string.msg_only_premium_user),
-                okText = resources.getString(R.string.ok),
-                okListener = {
+                positiveButton = resources.getString(R.string.ok),
+                positivePress = {
                     FragmentUtils.pushFragment(mainActivity!!, UpgradePremiumFragment.newInstance(1))
                 }
             )
@@ -405,12 +405,12 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
 
     private fun saveAvatar() {
         val request = SetAvatarRequest().apply {
-            setGender(gender)
-            setBody(bodyWeight)
-            setSkin(skinColor)
-            setClothes(clothes)
-            setHairStyle(hairStyle)
-            setHairColor(hairColor)
+            gender = this@SettingAvatarFragment.gender
+            body = bodyWeight
+            skin = skinColor
+            clothes = this@SettingAvatarFragment.clothes
+            hairStyle = this@SettingAvatarFragment.hairStyle
+            hairColor = this@SettingAvatarFragment.hairColor
         }
         presenter.setAvatar(request)
     }

@@ -7,7 +7,7 @@ import jp.dortetec.pirago.commons.base.mvp.MVPView
 interface CalendarContract {
 
     interface View : MVPView {
-        fun getCalendarSuccess(data: DataCalendarModel?)
+        fun getCalendarSuccess(data: DataCalendarModel)
         fun setNormalCalendarSuccess()
         fun deleteAllActionSuccess()
     }

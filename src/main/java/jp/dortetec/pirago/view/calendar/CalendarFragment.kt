@@ -242,11 +242,11 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
      */
     private fun showDialogEditWeight(amount: String?, type: String) {
         val dialog = EditBodyWeightDialog.newInstance(amount, type)
-        dialog.setEditWeightListener(object : EditBodyWeightListener {
+        dialog.editWeightListener = object : EditBodyWeightListener {
             override fun onClickEditListener(dataWeight: String) {
                 setNormalRequest(type, dataWeight )
             }
-        })
+        }
         // Requires mainActivity to be non-null; the !! throws otherwise.
         dialog.show(mainActivity?.supportFragmentManager!!, EditBodyWeightDialog.TAG)
     }
@@ -282,7 +282,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
 
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         mainActivity?.alert(message)
     }
 
@@ -546,7 +546,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
             // Draws two lines per unit, rounded: 1.5 gives 3 lines and 1.3 gives 2.6, which rounds
             // to 3.
             for (index in 0..(amountValue * 2).roundToInt() - 1) {
-                val waterLine = ViewLineOfWater(mainActivity)
+                val waterLine = ViewLineOfWater(mainActivity!!)
                 llContainWater.addView(waterLine)
             }
         }

@@ -11,17 +11,17 @@ class CalendarPresenter : BasePresenter<CalendarContract.View>(), CalendarContra
     override fun getCalendar(date: String, email: String) {
         // Every success handler below calls hideProgress before it checks the response code.
         view?.showProgress(0)
-        setNewsDisposable(
-            getUserRestService()
+        newsDisposable = 
+            userRestService
                 // The current user's own calendar is requested without an email
                 .getCalendar(date, if (email == UserManager.userDetail.email) null else email)
-                .subscribeOn(getNewThread())
-                .observeOn(getMainThread())
+                .subscribeOn(newThread)
+                .observeOn(mainThread)
                 .subscribe(
                     { handlerResponse(it) },
                     { handleResponseError(it) }
                 )
-        )
+        
         // The !! relies on setNewsDisposable having stored this subscription just above. Adding it
         // to compositeDisposable lets it be cleared together with the presenter's other
         // subscriptions.
@@ -30,16 +30,16 @@ class CalendarPresenter : BasePresenter<CalendarContract.View>(), CalendarContra
 
     override fun setNormalCalendar(request: NormalCalendarRequest) {
         view?.showProgress(0)
-        setNewsDisposable(
-            getUserRestService()
+        newsDisposable = 
+            userRestService
                 .setNormalCalendar(request)
-                .subscribeOn(getNewThread())
-                .observeOn(getMainThread())
+                .subscribeOn(newThread)
+                .observeOn(mainThread)
                 .subscribe(
                     { setNormalCalendarHandler(it) },
                     { handleResponseError(it) }
                 )
-        )
+        
         this.compositeDisposable.add(this.newsDisposable!!)
     }
 
@@ -48,16 +48,16 @@ class CalendarPresenter : BasePresenter<CalendarContract.View>(), CalendarContra
         val request: UpdateActionRequest = UpdateActionRequest()
         request.date = date
         view?.showProgress(0)
-        setNewsDisposable(
-            getUserRestService()
+        newsDisposable = 
+            userRestService
                 .deleteAllAction(request)
-                .subscribeOn(getNewThread())
-                .observeOn(getMainThread())
+                .subscribeOn(newThread)
+                .observeOn(mainThread)
                 .subscribe(
                     { deleteAllActionResponse(it) },
                     { handleResponseError(it) }
                 )
-        )
+        
         this.compositeDisposable.add(this.newsDisposable!!)
     }
 

@@ -122,7 +122,7 @@ class CameraFragment : BaseFragment(),
     override fun onResume() {
         mainActivity?.appBarLayout?.visibility = View.VISIBLE
         mainActivity?.setOnLeftClickListener(this)
-        mainActivity?.setAppStateDelegate(this)
+        mainActivity?.appStateDelegate = this
         super.onResume()
     }
 
@@ -190,7 +190,7 @@ class CameraFragment : BaseFragment(),
         cameraExecutor.shutdown()
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
     }
 
     override fun onLeftPress() =

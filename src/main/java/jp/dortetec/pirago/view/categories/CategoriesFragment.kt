@@ -73,7 +73,7 @@ class CategoriesFragment : BaseFragment(),
         return R.string.str_title_video
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
     }
 
     override fun showEmpty() {

@@ -118,7 +118,7 @@ class ChatFragment : BaseFragment(), ChatContract.View, OnRightClickListener {
     override fun initData() {
         presenter.apply {
             // The presenter receives the resource value prefixed with "key=".
-            setServerKey("key=${resources.getString(R.string.server_key)}")
+            serverKey = "key=${resources.getString(R.string.server_key)}"
             // Loading the room comes first; getRoomChat below then starts the message listener.
             getRoomChat()
         }
@@ -147,7 +147,7 @@ class ChatFragment : BaseFragment(), ChatContract.View, OnRightClickListener {
         initialLoadingProgress()
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
 
     }
 
@@ -187,7 +187,7 @@ class ChatFragment : BaseFragment(), ChatContract.View, OnRightClickListener {
         // its path on first access.
         idRoom = roomModel.idRoom
         presenter.apply {
-            setFireStoreChat(fireStoreChat)
+            fireStoreChat = this@ChatFragment.fireStoreChat
             addRealtimeUpdate()
         }
         adapter.setUrlAvatar(roomModel.adminAvatar)

@@ -119,13 +119,13 @@ class ChatPresenter : BasePresenter<ChatContract.View>(), ChatContract.Presenter
                 userDetail.name,
                 text,
                 roomID,
-                url_avatar = userDetail.urlAvatar,
-                id_sender = userDetail.email,
-                time_stamp = time
+                urlAvatar = userDetail.urlAvatar,
+                idSender = userDetail.email,
+                time = time
             )
 
         val fcmNotificationData =
-            FCMNotificationData(userDetail.name, text)
+            FCMNotificationData(body = text, title = userDetail.name)
 
         callSendNotification(SendNotificationRequest(fcmNotificationData, fcmData, tokens))
         //--------------------------------------------------------------------------------------

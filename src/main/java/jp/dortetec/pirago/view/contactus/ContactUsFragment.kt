@@ -46,7 +46,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
     }
 
     override fun initView() {
-        mainActivity?.let { setUpTouchOutSideToHideKeyboard(it,viewContainer) }
+        mainActivity?.let { it.setUpTouchOutSideToHideKeyboard(viewContainer) }
         // Starts disabled because the field starts empty; the watcher below enables it only once
         // the text holds a non-whitespace character.
         btnSendContact.isEnabled = false
@@ -55,7 +55,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
                 var checkStateEditText = state.toString()
                 // Whitespace-only input such as "   " counts as blank and keeps the button
                 // disabled.
-                setEnable(btnSendContact,!checkStateEditText.trim().isBlank())
+                btnSendContact.setEnable(!checkStateEditText.trim().isBlank())
             }
 
             override fun beforeTextChanged(text: CharSequence?, after: Int, start: Int, count: Int) {
@@ -85,7 +85,7 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         // A single space is blank to the watcher, so this also disables the send button before the
         // screen is popped.
         edtInputContent.setText(" ")
-        mainActivity?.let { toast(it,resources.getString(R.string.str_send_contact_successfully)) }
+        mainActivity?.let { it.toast(resources.getString(R.string.str_send_contact_successfully)) }
         mainActivity?.popBackStack()
     }
 
@@ -107,6 +107,6 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
     }
 
     override fun onError(errorDetail: String?) {
-        mainActivity?.let { alert(it, errorDetail) }
+        mainActivity?.let { it.alert(errorDetail) }
     }
 }

@@ -42,7 +42,7 @@ class AddExerciseDialog : BaseNormalDialog() {
 
     override fun initView() {
         // Add starts disabled. Only the time field's watcher enables it.
-        setEnable(view.findViewById<Button>(R.id.btnAddExercise),  false)
+        view.findViewById<Button>(R.id.btnAddExercise).setEnable(false)
        view.findViewById<Button>(R.id.btnCancel)?.setOnClickListener {
            dismiss()
        }
@@ -64,10 +64,10 @@ class AddExerciseDialog : BaseNormalDialog() {
                 // Add is enabled only for non-blank time text above zero: "0" keeps it disabled,
                 // "1.5" enables it.
                 if (!p0.toString().isBlank() && p0.toString().toFloat() > 0 ){
-                    setEnable(view.findViewById<Button>(R.id.btnAddExercise),  true)
+                    view.findViewById<Button>(R.id.btnAddExercise).setEnable(true)
                 }
                 else {
-                    setEnable(view.findViewById<Button>(R.id.btnAddExercise),  false)
+                    view.findViewById<Button>(R.id.btnAddExercise).setEnable(false)
                 }
 
             }

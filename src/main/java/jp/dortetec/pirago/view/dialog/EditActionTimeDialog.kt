@@ -53,7 +53,7 @@ class EditActionTimeDialog : BaseNormalDialog() {
         view.findViewById<EditText>(R.id.edtEditTime).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // Same rule as adding an exercise: non-blank and above zero.
-                setEnable(view.findViewById<Button>(R.id.btnOk), !p0.toString().isBlank() && p0.toString().toFloat() > 0)
+                view.findViewById<Button>(R.id.btnOk).setEnable(!p0.toString().isBlank() && p0.toString().toFloat() > 0)
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

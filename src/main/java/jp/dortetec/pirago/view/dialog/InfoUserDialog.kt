@@ -81,7 +81,7 @@ class InfoUserDialog : BaseNormalDialog() {
         clipboard?.setPrimaryClip(clip)
         // The toast is shown only while the dialog is still attached to an activity.
         activity?.apply {
-            toast(this, resources.getString(R.string.str_copied_clipboard))
+            toast(resources.getString(R.string.str_copied_clipboard))
         }
     }
 }

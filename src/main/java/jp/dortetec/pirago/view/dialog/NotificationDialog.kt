@@ -45,6 +45,6 @@ class NotificationDialog : BaseNormalDialog() {
         tvTitle.text = item.title
         tvContent.text = item.content
         // sentAt is passed to secondsToDate as a count of seconds.
-        tvDate.text = secondsToDate(item.sentAt)
+        tvDate.text = item.sentAt?.secondsToDate()
     }
 }

@@ -35,9 +35,8 @@ class SetPasswordDialog : BaseNormalDialog() {
                 // whether Save is allowed.
                 override fun afterTextChanged(password: Editable?) {
                     toggleButton(
-                        isValidatePasscode(password.toString()) && isValidatePasscode(
-                            requireView().findViewById<EditText>(R.id.edtReEnterPassword).text.toString()
-                        )
+                        password.toString().isValidatePasscode() &&
+                            requireView().findViewById<EditText>(R.id.edtReEnterPassword).text.toString().isValidatePasscode()
                     )
                 }
             })
@@ -50,9 +49,8 @@ class SetPasswordDialog : BaseNormalDialog() {
 
                 override fun afterTextChanged(reEnterPass: Editable?) {
                     toggleButton(
-                        isValidatePasscode(reEnterPass.toString()) && isValidatePasscode(
-                            requireView().findViewById<EditText>(R.id.edtPassword).text.toString()
-                        )
+                        reEnterPass.toString().isValidatePasscode() &&
+                            requireView().findViewById<EditText>(R.id.edtPassword).text.toString().isValidatePasscode()
                     )
                 }
             })

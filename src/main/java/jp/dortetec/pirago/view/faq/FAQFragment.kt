@@ -133,7 +133,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
         initialResponseHandled()
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
         showMS(true)
     }
 
@@ -236,7 +236,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
         }
     }
 
-    private val onRecyclerViewItemClick = object : OnRecyclerViewItemClick<FAQModel>() {
+    private val onRecyclerViewItemClick = object : OnRecyclerViewItemClick<FAQModel> {
         override fun onItemClick(view: View, item: FAQModel?) {
             // Null items are ignored, and other items open their detail screen.
             if (item != null) FragmentUtils.pushFragment(

@@ -81,7 +81,7 @@ class FAQDetailFragment : BaseFragment(), FAQDetailContract.View {
     override fun onError(message: String?) {
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
     }
 
     override fun getLayoutId(): Int {

@@ -234,7 +234,7 @@ class FriendsFragment : BaseFragment(),
         super.initialResponseHandled()
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         getMainActivity()?.alert(message)
     }
 

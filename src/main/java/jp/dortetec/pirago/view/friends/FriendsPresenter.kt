@@ -16,14 +16,14 @@ class FriendsPresenter : BaseListPresenter<FriendsContract.View>(), FriendsContr
 
         // The call runs on a new thread and its result is delivered on the main thread so the view
         // can be updated.
-        setNewsDisposable(getUserRestService().getFriends(param)
-            .subscribeOn(getNewThread()).observeOn(getMainThread())
+        newsDisposable = userRestService.getFriends(param)
+            .subscribeOn(newThread).observeOn(mainThread)
             .subscribe({ response: PairingResponse ->
                 handleResponse(response)
             }, { error: Throwable ->
                 handleResponseError(error)
-            }))
-        getCompositeDisposable().add(getNewsDisposable()!!)
+            })
+        compositeDisposable.add(newsDisposable!!)
     }
 
     private fun handleResponse(response: PairingResponse) {

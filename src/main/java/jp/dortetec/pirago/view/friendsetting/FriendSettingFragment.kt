@@ -100,7 +100,7 @@ class FriendSettingFragment : BaseFragment(), FriendSettingContract.View {
         return R.layout.fragment_friend_setting
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         getMainActivity()?.alert(message)
     }
 

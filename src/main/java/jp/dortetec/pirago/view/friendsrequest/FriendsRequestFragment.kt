@@ -89,7 +89,7 @@ class FriendsRequestFragment : BaseFragment(), FriendsRequestContract.View, Frie
 
     override fun initData() {
         adapter = FriendsRequestAdapter(activity!!)
-        adapter.setOnClickRequestListener(this)
+        adapter.onClickRequestListener = this
         rvFriendsRequest.adapter = adapter
         presenter.initRequest()
     }
@@ -244,7 +244,7 @@ class FriendsRequestFragment : BaseFragment(), FriendsRequestContract.View, Frie
     }
 
     private fun sendConfirm(status: Int, item: PairingModel) {
-        val body = ConfirmFriendRequest<String>()
+        val body = ConfirmFriendRequest()
         body.email = item.email
         // The status travels as the string "0" or "1". The presenter parses it back with `toInt`
         // to report the result.

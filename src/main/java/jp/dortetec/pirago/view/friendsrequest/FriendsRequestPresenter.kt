@@ -31,7 +31,7 @@ class FriendsRequestPresenter : BaseListPresenter<FriendsRequestContract.View>()
         compositeDisposable.add(newsDisposable!!)
     }
 
-    override fun confirmFriend(uID: String, request: ConfirmFriendRequest<String>) {
+    override fun confirmFriend(uID: String, request: ConfirmFriendRequest) {
         // Confirming always uses the type-0 full progress view, whatever list request is in
         // flight.
         view?.showProgress(0)

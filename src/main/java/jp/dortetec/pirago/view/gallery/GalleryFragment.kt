@@ -359,7 +359,7 @@ class GalleryFragment : BaseFragment(), GalleryContract.View, OnLeftClickListene
 
     override fun onError(message: String?) {}
 
-    override fun onException(error: Exception?) {}
+    override fun onException(error: Exception) {}
 
     override fun showEmpty() {}
 

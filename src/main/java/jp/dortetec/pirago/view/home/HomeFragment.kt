@@ -86,7 +86,7 @@ class HomeFragment : BaseFragment(), HomeContract.View,
     // Built once here and shared by every password check.
     checkPasscodeDialog = CheckPasswordDialog.newInstance()
     btnPairing.setOnClickListener {
-      if (UserManager.getSetting().isPassPairing()) {
+      if (UserManager.getSetting().isPassPairing) {
         checkPassword(R.id.btnPairing)
       } else FragmentUtils.pushFragment(mainActivity!!, PairingFragment.newInstance())
     }
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment(), HomeContract.View,
     }
 
     llAlbumView.setOnClickListener {
-      if (UserManager.getSetting().isPassAlbum()) {
+      if (UserManager.getSetting().isPassAlbum) {
         checkPassword(R.id.llAlbumView)
       } else FragmentUtils.pushFragment(mainActivity!!, GalleryFragment.newInstance())
     }
@@ -119,14 +119,14 @@ class HomeFragment : BaseFragment(), HomeContract.View,
 
     // Until a profile has loaded, this check runs against the default UserDetailModel().
     btnChatWithInstructor.setOnClickListener {
-      if (userModel.isPremium()) {
+      if (userModel.isPremium) {
         FragmentUtils.pushFragment(mainActivity!!, ChatFragment.newInstance())
         return@setOnClickListener
       }
       // Non-premium users get an alert, and its OK button leads to the upgrade screen.
       mainActivity?.alert(
         resources.getString(R.string.msg_only_premium_user),
-        positiveLabel = resources.getString(R.string.ok), onPositiveButtonClick = {
+        positiveButton = resources.getString(R.string.ok), positivePress = {
           FragmentUtils.pushFragment(mainActivity!!, UpgradePremiumFragment.newInstance(1))
         })
     }
@@ -143,7 +143,7 @@ class HomeFragment : BaseFragment(), HomeContract.View,
       val itemView = DayOfWeekView(mainActivity!!)
       if (i == 0) itemView.setToday()
       itemView.fillData(DateUtils.getPreviousDate(i))
-      itemView.setOnClickDayListener(this)
+      itemView.onClickDayListener = this
       viewCalendar.addView(itemView)
     }
   }
@@ -212,7 +212,7 @@ class HomeFragment : BaseFragment(), HomeContract.View,
 
     tvName.text = userModel.name
     // The crown is shown in both cases; only its drawable tells premium from normal users.
-    if (userModel.isPremium()) {
+    if (userModel.isPremium) {
       imgPremium.visibility = View.VISIBLE
       imgPremium.setBackgroundResource(R.drawable.ic_premium_crown)
     } else {
@@ -232,7 +232,7 @@ class HomeFragment : BaseFragment(), HomeContract.View,
    * no navigation.
    */
   private fun checkPassword(actionId: Int) {
-    checkPasscodeDialog.setListener(object : CheckPasswordListener {
+    checkPasscodeDialog.listener = object : CheckPasswordListener {
       override fun onCheckPasswordSuccess() {
         when(actionId) {
           R.id.btnPairing -> {FragmentUtils.pushFragment(mainActivity!!, PairingFragment.newInstance())}
@@ -246,7 +246,7 @@ class HomeFragment : BaseFragment(), HomeContract.View,
 
       override fun onCancelPressed() {
       }
-    })
+    }
     // Throws if mainActivity is null, so this must only run while the fragment is attached.
     checkPasscodeDialog.show(mainActivity?.supportFragmentManager!!, CheckPasswordDialog.TAG)
   }

@@ -123,7 +123,7 @@ class ListThreadFragment : BaseFragment(), ListThreadContract.View, LikeThreadCl
                                             edtSearchThread.clearFocus()
                                             // Clearing restores the unfiltered list by sending an
                                             // empty query.
-                                            presenter.setSearch("")
+                                            presenter.search = ""
                                             presenter.initRequest()
                                             hideKeyboard()
                                             return@setOnTouchListener true
@@ -144,7 +144,7 @@ class ListThreadFragment : BaseFragment(), ListThreadContract.View, LikeThreadCl
                 val stringSearch = edtSearchThread.text.toString()
                 // Leading and trailing spaces are dropped before the query is sent.
                 val newString = stringSearch.trim()
-                presenter.setSearch(newString)
+                presenter.search = newString
                 presenter.initRequest()
                 edtSearchThread.clearFocus()
                 isSearch = true
@@ -178,10 +178,10 @@ class ListThreadFragment : BaseFragment(), ListThreadContract.View, LikeThreadCl
     override fun initData() {
         adapter = ListThreadAdapter(activity!!)
         rvListThread.adapter = adapter
-        adapter.setLikeThreadListener(this)
-        adapter.setUserClickListener(this)
+        adapter.likeThreadListener = this
+        adapter.userClickListener = this
         // Sort order must be set before the first request, which reads it.
-        presenter.setOrderBy(orderBy)
+        presenter.orderBy = orderBy
         presenter.initRequest()
     }
 

@@ -110,10 +110,10 @@ class ListVideoFragment : BaseFragment(), ListVideoContract.View, ItemVideoClick
 
     override fun initData() {
         adapter = ListVideoAdapter(activity!!)
-        adapter?.setOnClickListener(this)
+        adapter?.onClickListener = this
         rvVideo?.adapter = adapter
         // The category must be set before onResume calls initRequest.
-        presenter.setCategoryId(idVideo)
+        presenter.categoryId = idVideo
     }
 
     override fun initializePresenter() {

@@ -68,9 +68,9 @@ class LoginFragment : BaseFragment(), LoginContract.View {
     private var isCheckPass = false
 
     override fun initView() {
-        getMainActivity()?.let { hideKeyboard(it, mainView) }
+        getMainActivity()?.let { it.hideKeyboard(mainView) }
         mainView.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
         }
         tvRegister.setOnClickListener {
             FragmentUtils.pushFragment(getMainActivity()!!, RegisterFragment.newInstance(), null)
@@ -166,7 +166,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
 
     override fun onResume() {
         super.onResume()
-        getMainActivity()?.let { setUpTouchOutSideToHideKeyboard(it, mainView) }
+        getMainActivity()?.let { it.setUpTouchOutSideToHideKeyboard(mainView) }
         // A blank field loses its error styling on return, so an untouched field is not shown as
         // invalid. The flags are left as they are, since the next click recomputes them.
         if (edtAccount.text!!.isBlank()) {
@@ -213,7 +213,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
     }
 
     override fun onError(msg: String?) {
-        getMainActivity()?.let { alert(it, msg) }
+        getMainActivity()?.alert(msg)
     }
 
     override fun registerVerifyFail(msg: String) {
@@ -222,7 +222,7 @@ class LoginFragment : BaseFragment(), LoginContract.View {
             val cancelBtn = resources.getString(R.string.cancel)
             // OK opens code verification with the email and password from the last submit, not the
             // current field text.
-            alert(context, msg, null, okBtn, {
+            context.alert(msg, null, okBtn, {
                 FragmentUtils.pushFragment(getMainActivity()!!, VerifyCodeFragment.newInstance(email, password))
             }, cancelBtn)
         }

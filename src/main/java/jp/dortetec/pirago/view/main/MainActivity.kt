@@ -57,7 +57,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     /********* Variables, Values finish here **********/
 
     /********* Override functions start here **********/
-    override fun getLayout(): Int = R.layout.activity_main
+    override val layout: Int = R.layout.activity_main
 
     override fun initializePresenter() {
         presenter.attachView(this)
@@ -190,7 +190,7 @@ class MainActivity : BaseActivity(), MainContract.View {
 
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
 
     }
 

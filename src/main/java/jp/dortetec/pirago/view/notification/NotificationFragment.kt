@@ -96,7 +96,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRightC
         initialResponseHandled()
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
         // Errors show the same placeholder as an empty result.
         viewNotificationNone?.visibility = View.VISIBLE
     }

@@ -122,7 +122,7 @@ class PairingFragment : BaseFragment(), PairingContract.View {
 
     override fun hideProgress() {}
 
-    override fun onException(error: Exception?) {}
+    override fun onException(error: Exception) {}
 
     override fun showEmpty() {}
 

@@ -135,7 +135,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
 
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         // After a failed request, every field and warning is reset so the user starts over.
         getMainActivity()?.toast(message)
         clearEditText()
@@ -287,7 +287,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
     override fun sentEmailSuccess() {
         getMainActivity()?.alert(
             message = resources.getString(R.string.str_recover_pwd_sent_mail),
-            okText = resources.getString(R.string.ok)
+            negativeButton = resources.getString(R.string.ok)
         ) {
             // Navigates back only once the user dismisses the alert.
             getMainActivity()?.popBackStack()

@@ -59,14 +59,11 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
     private lateinit var titleString: String
     var resizedFileName: String = ""
 
-    override val layoutId: Int
-        get() = R.layout.fragment_photo_detail
+    override fun getLayoutId(): Int = R.layout.fragment_photo_detail
 
-    override val titleResId: Int
-        get() = 0
+    override fun getTitleResId(): Int = 0
 
-    override val rightIconId: Int
-        get() = R.drawable.ic_more
+    override fun getRightIconId(): Int = R.drawable.ic_more
 
     override fun setUpView() {
         super.setUpView()
@@ -105,7 +102,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
     override fun onError(message: String?) {
         var mainActivity = getMainActivity()
         if (mainActivity != null) {
-            alert(mainActivity, resources.getString(R.string.str_post_photo_failed))
+            mainActivity?.alert(resources.getString(R.string.str_post_photo_failed))
         }
         toggleToolbarButton(false)
 
@@ -116,7 +113,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         }
     }
 
-    override fun onException(error: Exception?) {}
+    override fun onException(error: Exception) {}
 
     override fun showEmpty() {
 
@@ -126,7 +123,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         val file = File(PhotoDetailFragment.imageUri)
 
         // Also sets fileName, which the delete option passes to deleteFileIfExist.
-        titleString = getCreationDate(ImageUtils.getImageOutputDirectory(getMainActivity()), file)
+        titleString = ImageUtils.getImageOutputDirectory(getMainActivity()).getCreationDate(file)
         fileName = file.name
         return titleString
     }
@@ -136,7 +133,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         getMainActivity()?.setOnLeftClickListener(this)
         // The app-state delegate is not cleared in onPause, so onAppKilled can still reach this
         // fragment while it is paused.
-        getMainActivity()?.setAppStateDelegate(this)
+        getMainActivity()?.appStateDelegate = this
         super.onResume()
     }
 
@@ -155,12 +152,12 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         // removes the local file. Both posting options are premium only.
         var dialog: ImageDetailDialog = ImageDetailDialog()
 
-        dialog.setDelegate(object : ImportOptionListener{
+        dialog.delegate = object : ImportOptionListener{
             override fun onImportOptionClicked(type: String) {
 
                 when (type) {
                     "share" -> {
-                        if (UserManager.getUserDetail().isPremium()) {
+                        if (UserManager.getUserDetail().isPremium) {
                             // Locks the toolbar before the day dialog opens. The dialog's
                             // onDismiss unlocks it, and after a save postPhotoSuccess or onError
                             // unlocks it.
@@ -168,14 +165,14 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
                             showInputDayDialog("before_after")
                         } else {
                             getMainActivity()?.let {
-                                alert(it, getResources().getString(R.string.str_premium_only))
+                                it.alert(getResources().getString(R.string.str_premium_only))
                             }
                         }
                     }
 
                     "delete" -> {
                         getMainActivity()?.let {
-                            alert(it, getResources().getString(R.string.str_confirm_delete_image),
+                            it.alert(getResources().getString(R.string.str_confirm_delete_image),
                                     "", getResources().getString(R.string.str_delete),
                                     {
                                         StorageUtils.deleteFileIfExist(getMainActivity()!!,
@@ -186,12 +183,12 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
                     }
 
                     "meal" -> {
-                        if (UserManager.getUserDetail().isPremium()) {
+                        if (UserManager.getUserDetail().isPremium) {
                             turnOnUploadState()
                             showInputDayDialog("meal")
                         } else {
                             getMainActivity()?.let {
-                                alert(it, getResources().getString(R.string.str_premium_only))
+                                it.alert(getResources().getString(R.string.str_premium_only))
                             }
                         }
                     }
@@ -199,7 +196,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
                 }
             }
 
-        })
+        }
         var manager = getMainActivity()?.supportFragmentManager
         dialog.show(manager!!, ImportImageDialog.TAG)
         return true
@@ -237,9 +234,9 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         // uploading flag.
         StorageUtils.deleteFileIfExist(getMainActivity()!!, resizedFileName)
         toggleToolbarButton(false)
-        getMainActivity()?.setUploadingPhoto(false)
+        getMainActivity()?.isUploadingPhoto = false
 
-        getMainActivity()?.let { toast( it,
+        getMainActivity()?.let { it.toast(
                 resources.getString(R.string.str_post_photo_success)) }
     }
 
@@ -268,18 +265,18 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
     fun showInputDayDialog(type: String) {
 
         var dialog = InputDayDialog.newInstance(type)
-        dialog.setType(type)
-        dialog.setDelegate(object: InputDayListener {
+        dialog.type = type
+        dialog.delegate = object: InputDayListener {
             override fun onClickSaveInputDay(type: String, content: String, days: Int?) {
                 toggleToolbarButton(true)
-                getMainActivity()?.setUploadingPhoto(true)
+                getMainActivity()?.isUploadingPhoto = true
                 processPostPhoto(type, content, days)
             }
 
             override fun onDismiss() {
                 toggleToolbarButton(false)
             }
-        })
+        }
         var manager = getMainActivity()?.supportFragmentManager
         dialog.show(manager!!, InputDayDialog.TAG)
     }
@@ -296,6 +293,6 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
 
     fun turnOnUploadState() {
         toggleToolbarButton(true)
-        getMainActivity()?.setUploadingPhoto(true)
+        getMainActivity()?.isUploadingPhoto = true
     }
 }

@@ -8,7 +8,7 @@ import java.util.HashMap
 
 class PhotoDetailPresenter : BasePresenter<PhotoDetailContract.View>(), PhotoDetailContract.Presenter {
 
-    override fun postPhoto(file: MultipartBody.Part?, infoMap: HashMap<String, RequestBody>){
+    override fun postPhoto(file: MultipartBody.Part, infoMap: HashMap<String, RequestBody>){
         view?.showProgress(0)
         // The result is observed on mainThread so the view callbacks run on the UI thread, and the
         // disposable goes into compositeDisposable with the others.

@@ -106,7 +106,7 @@ class RankingBeforeAfterFragment : BaseFragment(), RankingBeforeAfterContract.Vi
     override fun initData() {
         adapter = RankingAdapter(activity!!)
         adapter.setOnRecyclerViewItemClick(onRecyclerViewItemClick)
-        adapter.setUserClickListener(this)
+        adapter.userClickListener = this
         rvBeforeAfter.adapter = adapter
 
         setRequestDefault()
@@ -240,13 +240,13 @@ class RankingBeforeAfterFragment : BaseFragment(), RankingBeforeAfterContract.Vi
         rankingRequest.type = "before_after"
         rankingRequest.orderBy = typeSort
         rankingRequest.sortBy = "desc"
-        presenter.setRankingRequest(rankingRequest)
+        presenter.rankingRequest = rankingRequest
     }
 
     private fun showPopup(view: TextView?) {
         val sortRankingPopup = SortRankingPopup(mainActivity!!)
         view?.let { sortRankingPopup.showPopup(mainActivity!!, it) }
-        sortRankingPopup.setSortListener(object : SortRankingListener {
+        sortRankingPopup.sortListener = object : SortRankingListener {
             override fun rankingListener() {
                 // Choosing the sort already in use does nothing. Otherwise the list scrolls to the
                 // top before the reload.
@@ -266,7 +266,7 @@ class RankingBeforeAfterFragment : BaseFragment(), RankingBeforeAfterContract.Vi
                     presenter.initRequest()
                 }
             }
-        })
+        }
     }
 
     private fun setTextSort(typeValue: String) {

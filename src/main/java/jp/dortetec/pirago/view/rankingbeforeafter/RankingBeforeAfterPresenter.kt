@@ -23,7 +23,7 @@ class RankingBeforeAfterPresenter : BaseListPresenter<RankingBeforeAfterContract
         param["order_by"] = rankingRequest.orderBy
         param["sort_by"] = rankingRequest.sortBy
 
-        newsDisposable = getUserRestService().getListRanking(param).subscribeOn(newThread).observeOn(mainThread)
+        newsDisposable = userRestService.getListRanking(param).subscribeOn(newThread).observeOn(mainThread)
             .subscribe(Consumer<RankingResponse> { handleResponse(it) }, Consumer { error ->
                 handleResponseError(
                     error

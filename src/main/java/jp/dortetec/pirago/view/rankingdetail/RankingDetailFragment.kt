@@ -98,7 +98,7 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
     override fun initView() {
         mainActivity?.setUpTouchOutSideToHideKeyboard(viewContent)
         adapterComment = CommentAdapter(activity!!).also {
-            it.setUserClickListener(this)
+            it.userClickListener = this
         }
         rvComment?.setHasFixedSize(true)
         rvComment?.layoutManager = LinearLayoutManager(mainActivity!!)
@@ -143,12 +143,12 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
             // A pull-to-refresh reloads the whole detail. The spinner stops in getDetailSuccess or
             // onError.
             swipeRefresh?.isRefreshing = true
-            presenter.getRankingDetail(idPhoto = idPhoto)
+            presenter.getRankingDetail(id = idPhoto)
         }
     }
 
     override fun initData() {
-        presenter.getRankingDetail(idPhoto = idPhoto)
+        presenter.getRankingDetail(id = idPhoto)
         adapterComment?.setOnRecyclerViewItemLongClick(onRecyclerViewItemLongClick)
         ivLike?.setOnClickListener {
             presenter.postLike(idPhoto)
@@ -176,7 +176,7 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
         swipeRefresh?.isRefreshing = false
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
 
     }
 
@@ -242,7 +242,7 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
      * and that count always comes from the server.
      */
     override fun deleteCommentSuccess(data: CommentDataModel) {
-        val commentModel = adapterComment?.getDataSet()?.find { it.id == data.commentId }
+        val commentModel = adapterComment?.dataSet?.find { it.id == data.commentId }
         if (commentModel != null) adapterComment?.removeItem(commentModel)
         tvCommentCount?.text = data.commentCount.toString()
     }
@@ -252,7 +252,7 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
      * matched.
      */
     override fun editCommentSuccess(data: CommentModel) {
-        val commentModel = adapterComment?.getDataSet()?.find { it.id == data.id }
+        val commentModel = adapterComment?.dataSet?.find { it.id == data.id }
         if (commentModel != null) {
             commentModel.comment = data.comment
             commentModel.updatedAt = data.updatedAt
@@ -267,8 +267,8 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
                 // Anyone who owns the post gets the owner menu for every comment on it.
                 val isMyPost = rankingModel.userId == UserManager.userDetail.id
                 // A null item gives no dialog, so nothing is shown.
-                val actionCommentDialog = item?.let { ActionCommentDialog.newInstance(commentModel = it, isMyPost = isMyPost)}
-                actionCommentDialog?.setCommentListener(object : ActionCommentListener {
+                val actionCommentDialog = item?.let { ActionCommentDialog.newInstance(data = it, isOwner = isMyPost)}
+                actionCommentDialog?.commentListener = object : ActionCommentListener {
                     override fun onClickListener(type: Int) {
                         // 0: copy, 1: edit, 2: delete
                         when (type) {
@@ -284,7 +284,7 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
                         }
                     }
 
-                })
+                }
                 // This throws if the fragment is no longer attached to mainActivity.
                 actionCommentDialog?.show(mainActivity?.supportFragmentManager!!, ActionCommentDialog.TAG)
 
@@ -301,9 +301,9 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
     internal fun deleteComment(item: CommentModel) {
         // The delete request is sent only from the confirm button. Cancel does nothing.
         mainActivity?.alert(resources.getString(R.string.str_confirm_delete_comment),
-            positiveButtonText = resources.getString(R.string.str_delete), negativeButtonText = resources.getString(
+            positiveButton = resources.getString(R.string.str_delete), negativeButton = resources.getString(
                 R.string.cancel),
-            positiveButtonListener = {
+            positivePress = {
                presenter.deleteComment(item.id)
             })
     }
@@ -311,13 +311,13 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
 
     internal fun showDialogEdit(item: CommentModel) {
         val editCommentDialog = EditCommentDialog.newInstance(item)
-        editCommentDialog.setEditistener(object : EditCommentListener {
+        editCommentDialog.editistener = object : EditCommentListener {
             override fun onClickEditListener(item: CommentModel) {
                 // The id and the edited text are read from the item the dialog hands back, not
                 // from the long-pressed one.
                 presenter.editComment(item.id, item.comment)
             }
-        })
+        }
         editCommentDialog.show(mainActivity?.supportFragmentManager!!, EditCommentDialog.TAG)
     }
 

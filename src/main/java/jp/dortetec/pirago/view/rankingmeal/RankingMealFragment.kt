@@ -110,7 +110,7 @@ class RankingMealFragment : BaseFragment(), RankingMealContract.View, UserClickL
     override fun initData() {
         adapter = RankingMealAdapter(mainActivity!!)
         adapter.setOnRecyclerViewItemClick(onRecyclerViewItemClick)
-        adapter.setUserClickListener(this)
+        adapter.userClickListener = this
         rvRankingMeal.adapter = adapter
 
         setRequestDefault()
@@ -254,7 +254,7 @@ class RankingMealFragment : BaseFragment(), RankingMealContract.View, UserClickL
         rankingRequest.type = "meal"
         rankingRequest.orderBy = typeSort
         rankingRequest.sortBy = "desc"
-        presenter.setRankingRequest(rankingRequest)
+        presenter.rankingRequest = rankingRequest
     }
 
     private fun showPopup(anchorView: TextView?) {
@@ -263,7 +263,7 @@ class RankingMealFragment : BaseFragment(), RankingMealContract.View, UserClickL
         if (anchorView != null) {
             popup.showPopup(mainActivity!!, anchorView)
         }
-        popup.setSortListener(object : SortRankingListener {
+        popup.sortListener = object : SortRankingListener {
             override fun rankingListener() {
                 // Picking the sort already in use does nothing. Otherwise the list scrolls to the
                 // top before reloading with the new order.
@@ -283,7 +283,7 @@ class RankingMealFragment : BaseFragment(), RankingMealContract.View, UserClickL
                     presenter.initRequest()
                 }
             }
-        })
+        }
     }
 
     /**

@@ -21,9 +21,9 @@ class RankingMealPresenter : BaseListPresenter<RankingMealContract.View>(), Rank
 
         // The request runs on a new thread, and results come back on the main thread, where the
         // view is updated.
-        newsDisposable = getUserRestService().getListRanking(map)
-                .subscribeOn(getNewThread())
-                .observeOn(getMainThread())
+        newsDisposable = userRestService.getListRanking(map)
+                .subscribeOn(newThread)
+                .observeOn(mainThread)
                 .subscribe({ response -> handleResponse(response) },
                         { error -> handleResponseError(error) })
 

@@ -98,8 +98,8 @@ class RegisterFragment : BaseFragment(), RegisterContract.View {
     override fun initView() {
         // Touching outside the inputs hides the keyboard; needs mainActivity, so it is skipped
         // when detached.
-        mainActivity?.let { setUpTouchOutSideToHideKeyboard(it, viewContainer) }
-        viewContainer.setOnClickListener { hideKeyboard(this)  }
+        mainActivity?.let { it.setUpTouchOutSideToHideKeyboard(viewContainer) }
+        viewContainer.setOnClickListener { hideKeyboard()  }
 
         edtName.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -316,14 +316,14 @@ class RegisterFragment : BaseFragment(), RegisterContract.View {
         // OK pushes the verify screen so back returns here; cancel only dismisses the alert.
         mainActivity?.alert(
             msg,
-            positiveText = resources.getString(R.string.ok),
-            onPositive = {
+            positiveButton = resources.getString(R.string.ok),
+            positivePress = {
                 FragmentUtils.pushFragment(
                     this@RegisterFragment.mainActivity!!,
                     VerifyCodeFragment.newInstance(edtEmail.text.toString().trim())
                 )
             },
-            negativeText = resources.getString(R.string.cancel)
+            negativeButton = resources.getString(R.string.cancel)
         )
     }
 

@@ -16,7 +16,7 @@ class RegisterPresenter : BasePresenter<RegisterContract.View>(), RegisterContra
         getView()?.showProgress(0)
         this.request = request
         // Which handlerResponse overload runs depends on the response type register() emits.
-        newsDisposable = this.getUserRestService()
+        newsDisposable = this.userRestService
             .register(request)
             .subscribeOn(newThread)
             .observeOn(mainThread)

@@ -204,7 +204,7 @@ class SelectFriendFragment :
         initialResponseHandled()
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         mainActivity?.let { it.alert(message) }
     }
 

@@ -11,7 +11,7 @@ class SelectFriendPresenter : BaseListPresenter<SelectFriendContract.View>(), Se
         params["page"] = getPage().toString()
         params["limit"] = getLimit().toString()
 
-        newsDisposable = this.getUserRestService()
+        newsDisposable = this.userRestService
                 .getFriends(params)
                 .subscribeOn(newThread)
                 .observeOn(mainThread)

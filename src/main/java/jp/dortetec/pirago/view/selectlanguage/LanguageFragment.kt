@@ -102,7 +102,7 @@ class LanguageFragment : BaseFragment(), LanguageContract.View {
 
     override fun showEmpty() {}
 
-    override fun onError(message: String) {}
+    override fun onError(message: String?) {}
 
     override fun showAdMob(): Boolean {
         return false

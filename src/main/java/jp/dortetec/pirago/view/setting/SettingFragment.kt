@@ -111,11 +111,11 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         btnLogout.setOnClickListener {
             mainActivity?.alert(
                 resources.getString(R.string.str_delete_album),
-                positiveButtonTitle = resources.getString(R.string.ok),
-                positiveButtonOnClick = {
+                positiveButton = resources.getString(R.string.ok),
+                positivePress = {
                     presenter.logout()
                 },
-                negativeButtonTitle = resources.getString(R.string.cancel)
+                negativeButton = resources.getString(R.string.cancel)
             )
 
         }
@@ -199,7 +199,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         val language = languages.first { languageModel -> languageModel.codeName == languageCode }
         tvSelectLanguage.text = language.name
         // Exactly one entry is marked, so the picker adapter highlights the current language.
-        languages.forEach { languageModel -> languageModel.check = (languageModel == language) }
+        languages.forEach { languageModel -> languageModel.isCheck = (languageModel == language) }
         tvUserIDSettings.text = userDetail.UID
     }
 
@@ -215,7 +215,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         initialResponseHandled()
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         mainActivity?.alert(message)
     }
 
@@ -229,9 +229,9 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         val adapter = SelectLanguageAdapter(mainActivity!!, languages)
         val builder = AlertDialog.Builder(mainActivity)
             .setAdapter(adapter) { dialogInterface, position ->
-                languages.forEach { languageModel -> languageModel.check = false }
+                languages.forEach { languageModel -> languageModel.isCheck = false }
                 tvSelectLanguage.text = languages[position].name
-                languages[position].check = true
+                languages[position].isCheck = true
                 // A null codeName falls back to the default code, so a null is never stored.
                 languageCode = languages[position].codeName ?: AppConstants.LANGUAGE_DEFAULT
                 // The choice is persisted before the activity applies it.
@@ -279,7 +279,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
      */
     private fun showCheckPassDialog(type: Int, check: Boolean? = null) {
         val dialog = CheckPasswordDialog.newInstance()
-        dialog.setListener(object : CheckPasswordListener {
+        dialog.listener = object : CheckPasswordListener {
             override fun onCheckPasswordSuccess() {
                 enableCheckBoxes()
                 when (type) {
@@ -328,14 +328,14 @@ class SettingFragment : BaseFragment(), SettingContract.View {
                     }
                 }
             }
-        })
+        }
         dialog.show(
             mainActivity?.supportFragmentManager!!, CheckPasswordDialog.TAG
         )
     }
 
     private fun showPassDialog(dialog: SetPasswordDialog) {
-        dialog.setListener(object : SavePasswordListener {
+        dialog.listener = object : SavePasswordListener {
             override fun onClickListener(pass: String) {
                 // The new passcode is saved, and the toggles are enabled straight away, so setting
                 // the first passcode unlocks them without reopening the screen.
@@ -349,7 +349,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
             override fun onPasswordNotMatch() {
                 mainActivity?.toast(resources.getString(R.string.str_password_doesnt_match))
             }
-        })
+        }
         dialog.show(
             mainActivity?.supportFragmentManager!!, SetPasswordDialog.TAG
         )

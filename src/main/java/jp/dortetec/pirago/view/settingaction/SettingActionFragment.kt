@@ -84,7 +84,7 @@ class SettingActionFragment : BaseFragment(), SettingActionContract.View, Settin
 
     override fun initData() {
         adapter = SettingActionAdapter(mainActivity!!)
-        adapter.setSettingActionListener(this)
+        adapter.settingActionListener = this
         rvActions.adapter = adapter
         // helper is created in initView, so initView must run before this or the lateinit access
         // throws.
@@ -161,34 +161,34 @@ class SettingActionFragment : BaseFragment(), SettingActionContract.View, Settin
 
     private fun showDialogAddExercise() {
         val dialog = AddExerciseDialog.newInstance()
-        dialog.setListener(object : AddExerciseListener {
+        dialog.listener = object : AddExerciseListener {
             override fun addExerciseListener(name: String, time: String) {
                 // Adding passes a name and no actionId. The edit dialogs below pass the id and no
                 // name.
                 addOrUpdateTime(name, null, time)
             }
-        })
+        }
         dialog.show(mainActivity?.supportFragmentManager!!, AddExerciseDialog.TAG)
     }
 
     private fun showEditTimePicker(item: ActionModel) {
         // The dialog opens with the current time value as text.
         val dialog = EditActionTimePickerDialog.newInstance(item.time.toString())
-        dialog.setListener(object : EditActionTimeListener {
+        dialog.listener = object : EditActionTimeListener {
             override fun onClickEditListener(time: String) {
                 addOrUpdateTime(null, item.id.toString(), time)
             }
-        })
+        }
         dialog.show(mainActivity?.supportFragmentManager!!, EditActionTimePickerDialog.TAG)
     }
 
     private fun showEditTimeBasic(item: ActionModel) {
         val dialog = EditActionTimeDialog.newInstance(item.time.toString())
-        dialog.setListener(object : EditActionTimeListener {
+        dialog.listener = object : EditActionTimeListener {
             override fun onClickEditListener(time: String) {
                 addOrUpdateTime(null, item.id.toString(), time)
             }
-        })
+        }
         dialog.show(mainActivity?.supportFragmentManager!!, EditActionTimeDialog.TAG)
     }
 

@@ -67,7 +67,7 @@ class SubExerciseFragment : BaseFragment(), SubExerciseContract.View, SubExercis
 
     override fun initData() {
         adapter = SubExerciseAdapter(getMainActivity()!!)
-        adapter.setOnClickRegisterListener(this)
+        adapter.onClickRegisterListener = this
         rvSubExercise.adapter = adapter
         adapter.loadInitialDataSet(exerciseModel.data)
     }
@@ -95,7 +95,7 @@ class SubExerciseFragment : BaseFragment(), SubExerciseContract.View, SubExercis
         getMainActivity()?.toast(message)
     }
 
-    override fun onException(error: Exception?) {
+    override fun onException(error: Exception) {
     }
 
     override fun showEmpty() {

@@ -25,7 +25,7 @@ interface ThreadDetailContract {
         /**
          * This is the only callback whose payload may be null.
          */
-        fun deleteCommentSuccess(data: CommentDataModel?)
+        fun deleteCommentSuccess(data: CommentDataModel)
         fun editCommentSuccess(data: CommentModel)
         fun postLikeSuccess(data: LikeDataModel)
         fun postCommentSuccess()

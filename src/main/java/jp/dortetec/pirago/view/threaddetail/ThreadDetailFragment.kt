@@ -118,7 +118,7 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
     override fun initView() {
         mainActivity?.setUpTouchOutSideToHideKeyboard(viewContent)
         adapterComment = CommentAdapter(activity!!)
-        adapterComment?.setUserClickListener(this)
+        adapterComment?.userClickListener = this
         adapterComment?.setOnRecyclerViewItemLongClick(onRecyclerViewItemLongClick)
         rvComment.apply {
             this.setHasFixedSize(true)
@@ -169,7 +169,7 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
         }
         ivMenu.setOnClickListener {
             val dialog = OpenMenuDialog.newInstance()
-            dialog.setListener(object : ActionOpenMenuListener {
+            dialog.listener = object : ActionOpenMenuListener {
                 override fun onClickListener(type: Int) {
                     // 0: edit the thread, 1: delete it
                     if (type == 0) {
@@ -183,7 +183,7 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
                     }
                 }
 
-            })
+            }
             dialog.show(mainActivity?.supportFragmentManager!!, OpenMenuDialog.TAG)
         }
     }
@@ -323,7 +323,7 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
             val myComment = dataThread.userId == UserManager.userDetail.id
             // With a null item no dialog is created, and the show call below does nothing.
             val dialog = item?.let { ActionCommentDialog.newInstance(it, myComment) }
-            dialog?.setCommentListener(object : ActionCommentListener {
+            dialog?.commentListener = object : ActionCommentListener {
                 override fun onClickListener(type: Int) {
                     // 0: copy, 1: edit, 2: delete
                     when (type) {
@@ -332,7 +332,7 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
                         2 ->   item?.let { deleteComment(it) }
                     }
                 }
-            })
+            }
             dialog?.show(mainActivity?.supportFragmentManager!!, ActionCommentDialog.TAG)
 
         }
@@ -356,12 +356,12 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
 
     fun showDialogEdit(item: CommentModel) {
         val dialog = EditCommentDialog.newInstance(item)
-        dialog.setEditistener(object : EditCommentListener {
+        dialog.editistener = object : EditCommentListener {
             override fun onClickEditListener(item: CommentModel) {
                 presenter.editComment(item.id, item.comment)
             }
 
-        })
+        }
         dialog.show(mainActivity?.supportFragmentManager!!, EditCommentDialog.TAG)
     }
 

@@ -72,9 +72,9 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
             mainActivity?.let { activity ->
                 activity.alert(
                     getString(R.string.text_title_code),
-                    okText = resources.getString(R.string.ok),
-                    cancelText = resources.getString(R.string.cancel),
-                    okHandler = { _ ->
+                    positiveButton = resources.getString(R.string.ok),
+                    negativeButton = resources.getString(R.string.cancel),
+                    positivePress = { _ ->
                         //ok_button is clicked
                         btnVerifyCode.isEnabled = false
                         btnVerifyCode.background =
@@ -116,7 +116,7 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
         //NO-OP
     }
 
-    override fun onError(message: String) {
+    override fun onError(message: String?) {
         mainActivity?.let {
             it.toast(message)
         }

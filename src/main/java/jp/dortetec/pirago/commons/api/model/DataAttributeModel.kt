@@ -10,5 +10,5 @@ data class DataAttributeModel(
         @SerializedName("gender_default")
         val genderDefault: Int = 0,
         @SerializedName("attributes")
-        val attributes: List<AttributeModel> = arrayListOf()
+        val attributes: MutableList<AttributeModel> = arrayListOf()
 )

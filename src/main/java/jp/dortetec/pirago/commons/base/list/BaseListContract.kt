@@ -23,7 +23,7 @@ interface BaseListContract {
         /**
          * Receives one of those same codes, so one method can serve all three load kinds.
          */
-        fun showData(response: D, requestType: Int)
+        fun showData(response: D?, requestType: Int)
 
     }
 

@@ -9,13 +9,27 @@ import jp.dortetec.pirago.commons.constants.AppConstants
 abstract class BaseListPresenter<V : BaseListContract.View<*, *>> : BasePresenter<V>(),
     BaseListContract.Presenter {
 
+    @set:JvmName("assignLoading")
     var isLoading: Boolean = false
 
+    @get:JvmName("pageValue")
     protected var page: Int = AppConstants.DEFAULT_PAGE
 
+    @get:JvmName("limitValue")
     protected var limit: Int = AppConstants.DEFAULT_LIMIT
     // 0 = initial load, 1 = refresh, 2 = load more
+    @get:JvmName("requestTypeValue")
     protected var requestType: Int = 0
+
+    fun setLoading(loading: Boolean) {
+        isLoading = loading
+    }
+
+    protected fun getPage() = page
+
+    protected fun getLimit() = limit
+
+    protected fun getRequestType() = requestType
 
     /**
      * Restarts at the default page so a fresh load never continues an older page count.

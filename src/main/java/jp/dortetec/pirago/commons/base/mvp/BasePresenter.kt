@@ -47,6 +47,9 @@ open class BasePresenter<V : MVPView> : Presenter<V> {
         weakReference = null
     }
 
+    val view: V?
+        @JvmName("viewRef") get() = weakReference?.get()
+
     fun getView(): V? {
         return weakReference?.get()
     }
@@ -90,7 +93,7 @@ open class BasePresenter<V : MVPView> : Presenter<V> {
         needHideProgress: Boolean = true
     ) {
 
-        getView()?.onException(e)
+        e?.let { getView()?.onException(it) }
         if (needHideProgress)
             getView()?.hideProgress()
         Timber.e(e.toString())
@@ -106,3 +109,4 @@ open class BasePresenter<V : MVPView> : Presenter<V> {
         Timber.e(errorMessage)
     }
 }
+

@@ -9,5 +9,5 @@ interface MVPView {
      */
     fun showProgress(type: Int? = 0)
     fun showEmpty()
-    fun onException(error: Exception?)
+    fun onException(error: Exception)
 }

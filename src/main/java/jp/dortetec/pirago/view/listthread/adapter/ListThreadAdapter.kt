@@ -39,7 +39,7 @@ class ListThreadAdapter(context: FragmentActivity) : BaseAdapter<ThreadModel>(co
 
     private fun handleItemView(viewHolder: ListThreadViewHolder, item: ThreadModel?) {
         viewHolder.fillData(item)
-        viewHolder.setLikeThreadListener(likeThreadListener)
-        viewHolder.setUserClickListener(userClickListener)
+        viewHolder.likeThreadListener = likeThreadListener
+        viewHolder.userClickListener = userClickListener
     }
 }

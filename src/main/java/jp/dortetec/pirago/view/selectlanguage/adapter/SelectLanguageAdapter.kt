@@ -49,7 +49,7 @@ class SelectLanguageAdapter(context: Context, private var mList: List<LanguageMo
             holder.ivTick?.visibility = View.VISIBLE
         } else
             holder.ivTick?.visibility = View.INVISIBLE
-        return convertView
+        return convertView!!
     }
 
     private inner class ViewHolder {

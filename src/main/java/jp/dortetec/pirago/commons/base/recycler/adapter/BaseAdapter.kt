@@ -9,8 +9,18 @@ abstract class BaseAdapter<D>(
     protected var activity: FragmentActivity,
     hasCustomLoadMoreHolder: Boolean
 ) : NormalAdapter<D>(activity, hasCustomLoadMoreHolder) {
+    @set:JvmName("assignOnRecyclerViewItemClick")
     var onRecyclerViewItemClick: OnRecyclerViewItemClick<D>? = null
+    @set:JvmName("assignOnRecyclerViewItemLongClick")
     var onRecyclerViewItemLongClick: OnRecyclerViewItemLongClick<D>? = null
+
+    fun setOnRecyclerViewItemClick(listener: OnRecyclerViewItemClick<D>?) {
+        onRecyclerViewItemClick = listener
+    }
+
+    fun setOnRecyclerViewItemLongClick(listener: OnRecyclerViewItemLongClick<D>?) {
+        onRecyclerViewItemLongClick = listener
+    }
 
     /**
      * Starts false, so hasMoreData reports no more pages until setHasMoreData(true) is called.

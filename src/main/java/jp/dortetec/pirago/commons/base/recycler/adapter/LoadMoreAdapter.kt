@@ -18,18 +18,28 @@ abstract class LoadMoreAdapter<D>(private val context: Context?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var dataSet: MutableList<D> = arrayListOf()
+    @set:JvmName("assignOnRecyclerViewItemClick")
     var onRecyclerViewItemClick: OnRecyclerViewItemClick<D>? = null
+    @set:JvmName("assignOnRecyclerViewItemLongClick")
     var onRecyclerViewItemLongClick: OnRecyclerViewItemLongClick<D>? = null
+
+    fun setOnRecyclerViewItemClick(listener: OnRecyclerViewItemClick<D>?) {
+        onRecyclerViewItemClick = listener
+    }
+
+    fun setOnRecyclerViewItemLongClick(listener: OnRecyclerViewItemLongClick<D>?) {
+        onRecyclerViewItemLongClick = listener
+    }
 
     abstract fun getActualItemViewType(position: Int): Int
 
     protected abstract fun onDefaultBindViewHolder(
-        holder: RecyclerView.ViewHolder,
+        holder: RecyclerView.ViewHolder?,
         position: Int
     )
 
     protected abstract fun onActualCreateViewHolder(
-        parent: ViewGroup,
+        parent: ViewGroup?,
         viewType: Int
     ): RecyclerView.ViewHolder?
 

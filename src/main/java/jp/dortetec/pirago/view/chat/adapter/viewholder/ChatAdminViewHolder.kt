@@ -32,7 +32,7 @@ class ChatAdminViewHolder(itemView: View, var avatarAdmin: String) : BaseViewHol
         imgAvatar = itemView.findViewById(R.id.imgAvatar)
         txtContent.text = item?.text
         // A null item leaves the time text null instead of formatting a missing timestamp.
-        txtTime.text = item?.let { timeChat(it.timeStamp) }
-        setImage(imgAvatar, avatarAdmin)
+        txtTime.text = item?.let { it.timeStamp.timeChat() }
+        imgAvatar.setImage(avatarAdmin)
     }
 }

@@ -103,7 +103,7 @@ class ListThreadViewHolder(itemView: View) : BaseViewHolder<ThreadModel>(itemVie
 
         // Avatar taps need uid, urlAvatar and userName all non-null.
         imgAvatar.setOnClickListener {
-            userClickListener.avatarOnClickListener(item!!.uid!!, item.urlAvatar!!, item.userName!!)
+            userClickListener.avatarOnClickListener(item!!.UID, item.urlAvatar!!, item.userName!!)
         }
     }
 
