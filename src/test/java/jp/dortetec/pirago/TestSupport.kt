@@ -1,7 +1,25 @@
 package jp.dortetec.pirago
 
+import android.app.Dialog
 import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import jp.dortetec.pirago.commons.api.UserRestService
+import jp.dortetec.pirago.commons.api.model.LoginDataModel
+import jp.dortetec.pirago.commons.api.request.LoginRequest
+import jp.dortetec.pirago.commons.api.request.OTPRequest
+import jp.dortetec.pirago.commons.api.request.RegisterRequest
+import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.commons.utils.SharedPreUtils
+import jp.dortetec.pirago.view.main.MainActivity
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.host.PhoneHost
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Robolectric gives every test a new application, while SharedPreUtils keeps the editor of the
@@ -12,3 +30,64 @@ fun usePreferencesOfThisTest() {
     val editor = PiApplication.instance.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
     SharedPreUtils::class.java.getDeclaredField("editor").apply { isAccessible = true }.set(null, editor)
 }
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Lets the main looper run until the condition holds, as answers come from the backend's threads. */
+fun waitUntil(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
+
+val MainActivity.screen: Fragment?
+    get() = supportFragmentManager.findFragmentById(R.id.container)
+
+inline fun <reified T : Fragment> MainActivity.waitFor(): T {
+    waitUntil(T::class.java.simpleName) { screen is T }
+    return screen as T
+}
+
+fun <T : View> MainActivity.find(id: Int): T = findViewById(id)
+
+fun MainActivity.type(id: Int, text: String) = find<EditText>(id).setText(text)
+
+fun MainActivity.click(id: Int) {
+    find<View>(id).performClick()
+    idle()
+}
+
+/** The message of the dialog shown last, if it is still showing. */
+fun shownMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)
+    ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+private val accounts = AtomicInteger()
+
+fun newEmail(name: String) = "$name.${accounts.incrementAndGet()}.${System.nanoTime()}@example.com"
+
+/**
+ * A verified account on the backend, made through the app's own service; returns its e-mail.
+ */
+fun signUp(name: String, password: String = "secret12"): String {
+    val backend = PhoneHost.backend()
+    val email = newEmail(name.lowercase())
+    val service = UserRestService.getRestService()
+    service.register(RegisterRequest(name, email, password)).blockingFirst()
+    service.verifyCode(OTPRequest(email, backend.lastCode(email))).blockingFirst()
+    return email
+}
+
+/** Signs up and stores the login as the app does after logging in. */
+fun signIn(name: String, password: String = "secret12"): String {
+    val email = signUp(name, password)
+    val login = UserRestService.getRestService().login(LoginRequest(email, password)).blockingFirst()
+    UserManager.loginData = login.data as LoginDataModel
+    UserManager.setStrLanguage("en")
+    return email
+}
+
+fun startApp(): MainActivity = PhoneHost.launch().get()

@@ -289,11 +289,12 @@ class MainActivity : BaseActivity(), MainContract.View {
         when (grantResults[0]) {
             PackageManager.PERMISSION_GRANTED -> {
                 if (requestCode == CAMERA_PERMISSIONS_REQUEST_CODE) {
-                    PermissionUtils.requestPermission(
+                    // Granted before, it is not asked again and no answer comes: go on at once.
+                    if (PermissionUtils.requestPermission(
                         this,
                         READ_EXTERNAL_STORAGE_REQUEST_CODE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    )
+                    )) flowShowScreen()
                 } else if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
                     flowShowScreen()
                 }

@@ -57,10 +57,20 @@ class LocalizationActivityDelegate(private val activity: Activity) {
         listeners.forEach { it.onBeforeLocaleChanged() }
         preferences(context).edit().putString(KEY_LANGUAGE, locale.toString()).apply()
         currentLanguage = locale
-        // After the call that asked for it, as it may come while the activity is being created.
-        Handler(Looper.getMainLooper()).post {
-            activity.recreate()
+        if (activity.window?.peekDecorView() == null) {
+            // Nothing is shown yet: what the activity is about to show takes the new locale.
+            val resources = activity.resources
+            val configuration = Configuration(resources.configuration)
+            configuration.setLocale(locale)
+            @Suppress("DEPRECATION")
+            resources.updateConfiguration(configuration, resources.displayMetrics)
             listeners.forEach { it.onAfterLocaleChanged() }
+        } else {
+            // After the call that asked for it, which may be a click still being handled.
+            Handler(Looper.getMainLooper()).post {
+                activity.recreate()
+                listeners.forEach { it.onAfterLocaleChanged() }
+            }
         }
     }
 

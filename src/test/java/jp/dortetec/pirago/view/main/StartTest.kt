@@ -1,0 +1,45 @@
+package jp.dortetec.pirago.view.main
+
+import jp.dortetec.pirago.R
+import jp.dortetec.pirago.commons.manager.UserManager
+import jp.dortetec.pirago.find
+import jp.dortetec.pirago.click
+import jp.dortetec.pirago.signIn
+import jp.dortetec.pirago.startApp
+import jp.dortetec.pirago.usePreferencesOfThisTest
+import jp.dortetec.pirago.view.home.HomeFragment
+import jp.dortetec.pirago.view.login.LoginFragment
+import jp.dortetec.pirago.view.selectlanguage.LanguageFragment
+import jp.dortetec.pirago.waitFor
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @Before
+    fun setUp() {
+        usePreferencesOfThisTest()
+    }
+
+    @Test
+    fun firstStartAsksForTheLanguageAndSaveLeadsToLogin() {
+        val activity = startApp()
+        activity.waitFor<LanguageFragment>()
+        activity.click(R.id.btnSave)
+        activity.waitFor<LoginFragment>()
+        assertEquals("en", UserManager.strLanguage)
+    }
+
+    @Test
+    fun startWithAStoredLoginShowsHomeWithTheUsersName() {
+        signIn("Hana")
+        val activity = startApp()
+        activity.waitFor<HomeFragment>()
+        jp.dortetec.pirago.waitUntil("the profile") { activity.find<TextView>(R.id.tvName).text == "Hana" }
+    }
+}
