@@ -91,3 +91,9 @@ fun signIn(name: String, password: String = "secret12"): String {
 }
 
 fun startApp(): MainActivity = PhoneHost.launch().get()
+
+/** The app's own service, against the backend stand-in. */
+fun service(): UserRestService {
+    PhoneHost.backend()
+    return UserRestService.getRestService()
+}

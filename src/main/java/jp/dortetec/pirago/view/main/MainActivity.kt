@@ -303,7 +303,7 @@ class MainActivity : BaseActivity(), MainContract.View {
             PackageManager.PERMISSION_DENIED -> {
                 alert(
                     resources.getString(R.string.str_permission_require),
-                    positivePress = { finish() }
+                    callback = { finish() }
                 )
             }
         }

@@ -148,6 +148,8 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
     }
 
     override fun loginSuccess() {
+        // As from Login itself: back on Home must not lead to the screens before it.
+        mainActivity?.popEntireFragmentBackStack()
         FragmentUtils.replaceFragment(this.mainActivity!!, HomeFragment.newInstance(), null)
     }
 
