@@ -97,3 +97,24 @@ fun service(): UserRestService {
     PhoneHost.backend()
     return UserRestService.getRestService()
 }
+
+/** Runs block with the app's service logged in as another user, then gives the login back. */
+fun <T> actingAs(email: String, block: (UserRestService) -> T): T {
+    val saved = UserManager.loginData
+    UserManager.loginData = service().login(LoginRequest(email, "secret12")).blockingFirst().data
+    try {
+        return block(service())
+    } finally {
+        UserManager.loginData = saved
+    }
+}
+
+/** The backend's record of this user, for what only the stand-in's own state can show or set. */
+fun backendUser(email: String) = PhoneHost.backend().users.first { it.email == email }
+
+/** The phone's back key. */
+fun MainActivity.pressBack() {
+    dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+    dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+    idle()
+}
