@@ -118,3 +118,23 @@ fun MainActivity.pressBack() {
     dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
     idle()
 }
+
+/** The views of the dialog fragment shown under this tag. */
+fun MainActivity.dialogView(tag: String): View {
+    idle()
+    return (supportFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment).requireView()
+}
+
+/** Opens Home with the stored login, once the profile has arrived. */
+fun openHome(name: String): MainActivity {
+    val activity = startApp()
+    activity.waitFor<jp.dortetec.pirago.view.home.HomeFragment>()
+    waitUntil("the profile") { activity.find<TextView>(R.id.tvName).text == name }
+    return activity
+}
+
+/** Makes two users friends through the app's own service: the first asks, the second accepts. */
+fun befriend(asking: String, accepting: String) {
+    actingAs(asking) { it.sendFriendRequest(jp.dortetec.pirago.commons.api.request.ConfirmFriendRequest(accepting)).blockingFirst() }
+    actingAs(accepting) { it.confirmRequest(jp.dortetec.pirago.commons.api.request.ConfirmFriendRequest(asking, "1")).blockingFirst() }
+}

@@ -439,7 +439,8 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
             checkFriendSetting(data.isShowMeal, viewMeal)
             checkFriendSetting(data.isShowAction, viewAction)
             checkFriendSetting(data.isShowWater, viewAmountWater)
-            checkFriendSetting(data.isShowMenses, viewMenses)
+            // Shared or not, a man's day has no menses row, as in own mode.
+            checkFriendSetting(data.isShowMenses && data.gender != 1, viewMenses)
 
         } else {
             tvSelectFriend.text = resources.getString(R.string.str_friends)
