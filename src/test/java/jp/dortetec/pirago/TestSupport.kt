@@ -37,7 +37,8 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 fun waitUntil(what: String, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        idle()
+        // the phone's clock goes on as well, for what the app posts with a delay
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
         if (condition()) return
         if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
         Thread.sleep(10)
@@ -67,7 +68,7 @@ fun shownMessage(): String? = ShadowDialog.getLatestDialog()?.takeIf(Dialog::isS
 
 private val accounts = AtomicInteger()
 
-fun newEmail(name: String) = "$name.${accounts.incrementAndGet()}.${System.nanoTime()}@example.com"
+fun newEmail(name: String) = "${name.filter(Char::isLetterOrDigit)}.${accounts.incrementAndGet()}.${System.nanoTime()}@example.com"
 
 /**
  * A verified account on the backend, made through the app's own service; returns its e-mail.
@@ -76,8 +77,8 @@ fun signUp(name: String, password: String = "secret12"): String {
     val backend = PhoneHost.backend()
     val email = newEmail(name.lowercase())
     val service = UserRestService.getRestService()
-    service.register(RegisterRequest(name, email, password)).blockingFirst()
-    service.verifyCode(OTPRequest(email, backend.lastCode(email))).blockingFirst()
+    check(service.register(RegisterRequest(name, email, password)).blockingFirst().code == 200)
+    check(service.verifyCode(OTPRequest(email, backend.lastCode(email))).blockingFirst().code == 200)
     return email
 }
 
@@ -138,3 +139,15 @@ fun befriend(asking: String, accepting: String) {
     actingAs(asking) { it.sendFriendRequest(jp.dortetec.pirago.commons.api.request.ConfirmFriendRequest(accepting)).blockingFirst() }
     actingAs(accepting) { it.confirmRequest(jp.dortetec.pirago.commons.api.request.ConfirmFriendRequest(asking, "1")).blockingFirst() }
 }
+
+/** Lays a list out on a tall screen and gives its rows. */
+fun MainActivity.rowsOf(list: Int): List<View> {
+    val recycler = find<androidx.recyclerview.widget.RecyclerView>(list)
+    recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    recycler.layout(0, 0, 1080, 1920)
+    return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+}
+
+/** The text of one view in each row of a list. */
+fun MainActivity.rowTexts(list: Int, field: Int): List<String> =
+    rowsOf(list).mapNotNull { it.findViewById<TextView>(field)?.text?.toString() }
