@@ -13,6 +13,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +46,10 @@ class PhoneHost {
         /** Launches the app from its launcher intent and answers its permission questions with "allow". */
         fun launch(): ActivityController<MainActivity> {
             backend()
+            // The phone knows its image types by file extension, as every Android does.
+            val types = shadowOf(MimeTypeMap.getSingleton())
+            listOf("jpeg" to "image/jpeg", "jpg" to "image/jpeg", "png" to "image/png", "bmp" to "image/bmp", "gif" to "image/gif")
+                .forEach { (extension, type) -> types.addExtensionMimeTypeMapping(extension, type) }
             val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
             val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -151,3 +151,22 @@ fun MainActivity.rowsOf(list: Int): List<View> {
 /** The text of one view in each row of a list. */
 fun MainActivity.rowTexts(list: Int, field: Int): List<String> =
     rowsOf(list).mapNotNull { it.findViewById<TextView>(field)?.text?.toString() }
+
+/** Taps the button of the dialog shown last that carries this text. */
+fun clickDialogButton(text: String) {
+    val dialog = ShadowDialog.getLatestDialog()
+    val buttons = listOf(android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE)
+        .mapNotNull { (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(it) ?: (dialog as? android.app.AlertDialog)?.getButton(it) }
+    buttons.first { it.text.toString() == text && it.visibility == View.VISIBLE }.performClick()
+    idle()
+}
+
+/** Posts a photo to a ranking through the app's own service, as the logged-in user. */
+fun postRankingPhoto(type: String, content: String, days: Int? = null) {
+    val text = { value: String -> jp.dortetec.pirago.commons.utils.MultiPartUtils.createQueryRequestBody(value) }
+    val fields = hashMapOf("type" to text(type), "content" to text(content))
+    if (days != null) fields["days"] = text(days.toString())
+    val photo = okhttp3.MultipartBody.Part.createFormData("file", "photo.jpg",
+        okhttp3.RequestBody.Companion.run { DevicePhotos.jpeg(android.graphics.Color.BLUE).toRequestBody(okhttp3.MediaType.Companion.run { "image/jpeg".toMediaType() }) })
+    check(service().postPhoto(photo, fields).blockingFirst().code == 200)
+}

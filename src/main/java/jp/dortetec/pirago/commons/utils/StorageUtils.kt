@@ -59,14 +59,17 @@ object StorageUtils {
 
     /**
      * The name is leading part, "-", timestamp, then the jpg extension. No file is created here.
-     * Two calls within one timestamp give the same name, so the second copy overwrites the first.
+     * A name already taken within one timestamp gets a count before the extension, so photos
+     * imported together don't overwrite each other.
      */
     fun createImageFile(activity: Activity): File {
         var fileName = AppConstants.PHOTO_NAME_LEADING + "-"
         val timeStamp = SimpleDateFormat(AppConstants.DATE_FORMAT, activity.resources.configuration.locale).format(System.currentTimeMillis())
         fileName += timeStamp
-        fileName += AppConstants.IMAGE_EXTENSION_JPG
-        return File(ImageUtils.getImageOutputDirectory(activity), fileName)
+        var file = File(ImageUtils.getImageOutputDirectory(activity), fileName + AppConstants.IMAGE_EXTENSION_JPG)
+        var count = 1
+        while (file.exists()) file = File(file.parentFile, fileName + "-" + count++ + AppConstants.IMAGE_EXTENSION_JPG)
+        return file
     }
 
     fun deleteAllImage(activity: Activity) {

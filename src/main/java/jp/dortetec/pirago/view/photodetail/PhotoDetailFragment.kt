@@ -105,6 +105,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
             mainActivity?.alert(resources.getString(R.string.str_post_photo_failed))
         }
         toggleToolbarButton(false)
+        getMainActivity()?.isUploadingPhoto = false
 
         // A non-empty name means an upload copy was written and should be removed after the
         // failure.
@@ -275,6 +276,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
 
             override fun onDismiss() {
                 toggleToolbarButton(false)
+                getMainActivity()?.isUploadingPhoto = false
             }
         }
         var manager = getMainActivity()?.supportFragmentManager
