@@ -561,7 +561,7 @@ class BackendServer(val port: Int = DEFAULT_PORT) {
         if (post.userId != me.id) return refuse(403, "Only the author can edit this thread.")
         post.content = c.body["content"].orEmpty()
         val photo = upload(c)
-        if (photo != null) post.photo = photo else if (c.body["is_delete_photo"] == "true") post.photo = null
+        if (photo != null) post.photo = photo else if (c.body["is_delete_photo"] == "1") post.photo = null
         post.updatedAt = now()
         return ok()
     }
