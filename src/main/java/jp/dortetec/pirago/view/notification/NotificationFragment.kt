@@ -69,7 +69,8 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRightC
 
     override fun initData() {
         adapter = NotificationAdapter(activity!!).apply {
-            setOnRecyclerViewItemClick(onRecyclerViewItemClick)
+            // The fragment's listener: inside apply the adapter's own property has the same name.
+            setOnRecyclerViewItemClick(this@NotificationFragment.onRecyclerViewItemClick)
         }
         rvNotification?.adapter = adapter
         presenter.request()
