@@ -398,7 +398,7 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
                     "$hairStyle" + "_" +
                     "$hairColor"
 
-            val url = "https://staging.example/api/user/avatar/$params"
+            val url = resources.getString(R.string.api_base_url) + "user/avatar/$params"
             imgBody?.let { ImageUtils.loadImageUrl(url, it) }
         }
     }
