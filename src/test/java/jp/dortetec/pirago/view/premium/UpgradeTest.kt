@@ -107,6 +107,9 @@ class UpgradeTest {
         assertTrue(UserManager.userDetail.isPremium)
         assertEquals("Premium, one year", backendUser(email).currentPlan)
         waitUntil("no ads") { activity.adView.visibility == View.GONE }
+        waitUntil("the premium crown") {
+            org.robolectric.Shadows.shadowOf(activity.find<View>(R.id.imgPremium).background).createdFromResId == R.drawable.ic_premium_crown
+        }
         activity.click(R.id.btnChatWithInstructor)
         activity.waitFor<ChatFragment>()
     }
