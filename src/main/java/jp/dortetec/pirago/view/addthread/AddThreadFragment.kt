@@ -208,14 +208,14 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
     }
 
     override fun addThreadSuccess() {
-        // A new or edited thread broadcasts PostThreadBus(true), so the board reloads on return.
+        // Only a new thread broadcasts PostThreadBus(true). updateThreadSuccess pops back without
+        // posting.
         EventBusHelper.post(PostThreadBus(true))
         deleteTempImageFiles()
         mainActivity?.popBackStack()
     }
 
     override fun updateThreadSuccess() {
-        EventBusHelper.post(PostThreadBus(true))
         deleteTempImageFiles()
         mainActivity?.popBackStack()
     }

@@ -307,6 +307,8 @@ class GalleryFragment : BaseFragment(), GalleryContract.View, OnLeftClickListene
         var leftMenu = 1
         if (isMultipleSelectMode) {
             leftMenu = 3
+            // Leaving the mode drops the choices, so a later selection starts from none.
+            adapter.dataSet.forEach { it.isSelected = false }
             adapter.toggleSelectMode(false)
             toggleMultiSelect(false)
         }
@@ -329,7 +331,7 @@ class GalleryFragment : BaseFragment(), GalleryContract.View, OnLeftClickListene
             // mode is left.
             loadImageList()
             toggleMultiSelect(false)
-        })
+        }, resources.getString(R.string.cancel))
         return true
     }
 

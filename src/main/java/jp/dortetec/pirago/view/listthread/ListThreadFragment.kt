@@ -301,6 +301,8 @@ class ListThreadFragment : BaseFragment(), ListThreadContract.View, LikeThreadCl
         // isReload is set by PostThreadBus while this screen is hidden. On return, the list jumps
         // to the top and is fetched again.
         if (isReload) {
+            // Once: later returns keep the place in the list.
+            isReload = false
             rvListThread.smoothScrollToPosition(0)
             presenter.initRequest()
         }

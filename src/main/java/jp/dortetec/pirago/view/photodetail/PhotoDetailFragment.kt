@@ -179,7 +179,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
                                         StorageUtils.deleteFileIfExist(getMainActivity()!!,
                                                 fileName)
                                         getMainActivity()!!.popBackStack()
-                                    })
+                                    }, getResources().getString(R.string.cancel))
                         }
                     }
 

@@ -99,16 +99,22 @@ class GalleryTest {
         activity.pressBackToAlbum()
         assertEquals(listOf("PIRAGO-new.jpg", "PIRAGO-mid.jpg", "PIRAGO-old.jpg"), shown())
 
-        val rows = activity.rowsOf(R.id.rvGallery)
+        var rows = activity.rowsOf(R.id.rvGallery)
         rows[0].performLongClick()
         rows[2].performClick()
         assertTrue(rows[0].findViewById<CheckBox>(R.id.cbSelect).isChecked && rows[2].findViewById<CheckBox>(R.id.cbSelect).isChecked)
-        assertFalse(rows[1].findViewById<CheckBox>(R.id.cbSelect).isChecked)
+        // leaving the selection drops it
+        activity.click(R.id.ivLeftButton)
+        rows = activity.rowsOf(R.id.rvGallery)
+        rows[1].performLongClick()
         activity.click(R.id.ivRightButton)
         assertEquals(activity.getString(R.string.str_confirm_delete_image), shownMessage())
+        clickDialogButton(activity.getString(R.string.cancel))
+        assertEquals(3, album().listFiles()!!.size)
+        activity.click(R.id.ivRightButton)
         clickDialogButton(activity.getString(R.string.str_delete))
-        assertEquals(listOf("PIRAGO-mid.jpg"), album().listFiles()!!.map { it.name })
-        assertEquals(listOf("PIRAGO-mid.jpg"), shown())
+        assertEquals(setOf("PIRAGO-new.jpg", "PIRAGO-old.jpg"), album().listFiles()!!.map { it.name }.toSet())
+        assertEquals(listOf("PIRAGO-new.jpg", "PIRAGO-old.jpg"), shown())
     }
 
     @Test
