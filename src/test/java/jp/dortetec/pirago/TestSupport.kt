@@ -170,3 +170,34 @@ fun postRankingPhoto(type: String, content: String, days: Int? = null) {
         okhttp3.RequestBody.Companion.run { DevicePhotos.jpeg(android.graphics.Color.BLUE).toRequestBody(okhttp3.MediaType.Companion.run { "image/jpeg".toMediaType() }) })
     check(service().postPhoto(photo, fields).blockingFirst().code == 200)
 }
+
+/** The text last copied to the clipboard. */
+fun clipboardText(): String =
+    (PiApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+
+/**
+ * The comment menu of a post's only comment, as its author uses it: copy it, edit it, delete it.
+ */
+fun MainActivity.copyEditAndDeleteTheComment(comment: String) {
+    fun menu(id: Int) {
+        rowsOf(R.id.rvComment)[0].performLongClick()
+        dialogView(jp.dortetec.pirago.view.dialog.ActionCommentDialog.TAG).findViewById<View>(id).performClick()
+        idle()
+    }
+    menu(R.id.tvCopy)
+    org.junit.Assert.assertEquals(comment, clipboardText())
+    menu(R.id.tvEdit)
+    val edit = dialogView(jp.dortetec.pirago.view.dialog.EditCommentDialog.TAG)
+    edit.findViewById<EditText>(R.id.edtComment).setText("$comment!")
+    edit.findViewById<android.widget.Button>(R.id.btnEdit).performClick()
+    waitUntil("the edit") { rowTexts(R.id.rvComment, R.id.tvComment) == listOf("$comment!") }
+    menu(R.id.tvDelete)
+    clickDialogButton(getString(R.string.str_delete))
+    waitUntil("no comment") { rowsOf(R.id.rvComment).isEmpty() && find<TextView>(R.id.tvCommentCount).text == "0" }
+}
+
+/** Taps a button and waits for the screen it opens. */
+inline fun <reified T : Fragment> MainActivity.open(button: Int): T {
+    click(button)
+    return waitFor<T>()
+}

@@ -7,6 +7,7 @@ import jp.dortetec.pirago.click
 import jp.dortetec.pirago.commons.api.request.LoginRequest
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.service
 import jp.dortetec.pirago.shownMessage
 import jp.dortetec.pirago.signIn
@@ -50,8 +51,7 @@ class PasswordTest {
         val email = signUp("Hiro")
         val activity = startApp()
         activity.waitFor<LoginFragment>()
-        activity.click(R.id.tvForgotPassword)
-        activity.waitFor<PasswordFragment>()
+        activity.open<PasswordFragment>(R.id.tvForgotPassword)
 
         activity.type(R.id.edtEmail, "hiro@")
         activity.click(R.id.btnSave)
@@ -69,10 +69,8 @@ class PasswordTest {
         val email = signIn("Iku")
         val activity = startApp()
         activity.waitFor<HomeFragment>()
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<SettingFragment>()
-        activity.click(R.id.btnChangePassword)
-        activity.waitFor<PasswordFragment>()
+        activity.open<SettingFragment>(R.id.ivRightButton)
+        activity.open<PasswordFragment>(R.id.btnChangePassword)
 
         activity.click(R.id.btnSave)
         assertEquals("Current password" + activity.getString(R.string.str_is_required), activity.warning(R.id.tvWarningOldPass))
@@ -92,8 +90,7 @@ class PasswordTest {
         activity.type(R.id.edtOldPassword, "secret12")
         activity.type(R.id.edtNewPassword, "newsecret")
         activity.type(R.id.edtReEnterPassword, "newsecret")
-        activity.click(R.id.btnSave)
-        activity.waitFor<SettingFragment>()
+        activity.open<SettingFragment>(R.id.btnSave)
         assertEquals(activity.getString(R.string.str_change_pwd_success), ShadowToast.getTextOfLatestToast())
         assertTrue(loginWorks(email, "newsecret"))
         assertNotNull(UserManager.loginData)

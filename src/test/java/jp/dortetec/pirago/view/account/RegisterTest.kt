@@ -7,6 +7,7 @@ import jp.dortetec.pirago.R
 import jp.dortetec.pirago.click
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.newEmail
 import jp.dortetec.pirago.shownMessage
 import jp.dortetec.pirago.signUp
@@ -41,8 +42,7 @@ class RegisterTest {
         UserManager.setStrLanguage("en")
         activity = startApp()
         activity.waitFor<LoginFragment>()
-        activity.click(R.id.tvRegister)
-        activity.waitFor<RegisterFragment>()
+        activity.open<RegisterFragment>(R.id.tvRegister)
     }
 
     private fun warning(id: Int): String? = activity.find<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()

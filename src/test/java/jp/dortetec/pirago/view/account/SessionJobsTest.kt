@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import jp.dortetec.pirago.PiApplication
 import jp.dortetec.pirago.R
 import jp.dortetec.pirago.click
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.commons.model.SettingModel
 import jp.dortetec.pirago.commons.utils.ImageUtils
@@ -56,8 +57,7 @@ class SessionJobsTest {
         assertEquals("ja", UserManager.getLanguage())
         val activity = controller.get()
         activity.waitFor<LanguageFragment>()
-        activity.click(R.id.btnSave)
-        activity.waitFor<LoginFragment>()
+        activity.open<LoginFragment>(R.id.btnSave)
         assertEquals("ja", UserManager.strLanguage)
 
         val next = startApp()
@@ -72,8 +72,7 @@ class SessionJobsTest {
         val activity = startApp()
         activity.waitFor<HomeFragment>()
         val photo = File(ImageUtils.getImageOutputDirectory(activity), "PIRAGO-20260101_120000.jpg").apply { writeBytes(ByteArray(10)) }
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<SettingFragment>()
+        activity.open<SettingFragment>(R.id.ivRightButton)
         activity.click(R.id.btnLogout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         activity.waitFor<LoginFragment>()

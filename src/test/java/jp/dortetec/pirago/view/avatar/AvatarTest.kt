@@ -9,6 +9,7 @@ import jp.dortetec.pirago.backendUser
 import jp.dortetec.pirago.click
 import jp.dortetec.pirago.clickDialogButton
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.pressBack
@@ -41,8 +42,7 @@ class AvatarTest {
 
     private fun openEditor(): MainActivity {
         val activity = openHome("Emi")
-        activity.click(R.id.imgEditAvatar)
-        activity.waitFor<SettingAvatarFragment>()
+        activity.open<SettingAvatarFragment>(R.id.imgEditAvatar)
         waitUntil("the defaults") { activity.text(R.id.tvBodyWeight) == "Standard" }
         return activity
     }
@@ -77,8 +77,7 @@ class AvatarTest {
         activity.pick(R.id.tvHairColor, "Brown")
         activity.pick(R.id.tvClothes, "Suit")
         activity.pick(R.id.tvSkinColor, "Medium")
-        activity.click(R.id.btnSave)
-        activity.waitFor<HomeFragment>()
+        activity.open<HomeFragment>(R.id.btnSave)
         val saved = backendUser(email)
         assertEquals(1, saved.avatarGender)
         assertEquals(listOf(1, 2, 2, 5, 5, 5), listOf("gender", "body", "skin", "clothes", "hair_style", "hair_color").map { saved.avatars.getValue(1)[it].asInt })
@@ -100,8 +99,7 @@ class AvatarTest {
         activity.pressBack()
         val again = openEditor()
         again.pick(R.id.tvClothes, "Kimono")
-        again.click(R.id.btnSave)
-        again.waitFor<HomeFragment>()
+        again.open<HomeFragment>(R.id.btnSave)
         assertEquals(3, backendUser(email).avatars.getValue(0)["clothes"].asInt)
     }
 }

@@ -17,6 +17,7 @@ import jp.dortetec.pirago.commons.api.request.datarequest.NormalCalendarRequest
 import jp.dortetec.pirago.commons.utils.DateUtils
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.signIn
 import jp.dortetec.pirago.signUp
@@ -126,8 +127,7 @@ class CalendarTest {
             service.setFriendSetting(FriendSettingRequest("meal", email)).blockingFirst()
         }
         val activity = openToday()
-        activity.click(R.id.tvSelectFriend)
-        activity.waitFor<SelectFriendFragment>()
+        activity.open<SelectFriendFragment>(R.id.tvSelectFriend)
         val friends = activity.find<RecyclerView>(R.id.rvFriends)
         waitUntil("the friends") { friends.childCount == 1 }
         friends.getChildAt(0).performClick()

@@ -12,9 +12,12 @@ import jp.dortetec.pirago.backendUser
 import jp.dortetec.pirago.click
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.pressBack
+import jp.dortetec.pirago.rowTexts
+import jp.dortetec.pirago.rowsOf
 import jp.dortetec.pirago.shownMessage
 import jp.dortetec.pirago.signIn
 import jp.dortetec.pirago.usePreferencesOfThisTest
@@ -49,22 +52,15 @@ class ExerciseTest {
         activity.find<LinearLayout>(R.id.viewCalendar).getChildAt(6).performClick()
         activity.waitFor<CalendarFragment>()
         waitUntil("the day") { activity.find<View>(R.id.tvEditAction).visibility == View.VISIBLE }
-        activity.click(R.id.tvEditAction)
-        activity.waitFor<SettingActionFragment>()
+        activity.open<SettingActionFragment>(R.id.tvEditAction)
         return activity
     }
 
     /** Name and minutes of each row of a list. */
-    private fun MainActivity.rows(list: Int, name: Int, minutes: Int? = null): List<String> {
-        val recycler = find<RecyclerView>(list)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, 3000)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }.map { row ->
-            row.findViewById<TextView>(name).text.toString() + (minutes?.let { " " + row.findViewById<TextView>(it).text } ?: "")
-        }
-    }
+    private fun MainActivity.rows(list: Int, name: Int, minutes: Int? = null): List<String> =
+        rowTexts(list, name).zip(minutes?.let { rowTexts(list, it) } ?: rowTexts(list, name).map { null }) { n, m -> n + (m?.let { " $it" } ?: "") }
 
-    private fun MainActivity.row(list: Int, index: Int): View = find<RecyclerView>(list).getChildAt(index)
+    private fun MainActivity.row(list: Int, index: Int): View = rowsOf(list)[index]
 
     private fun MainActivity.addByHand(name: String, minutes: String) {
         click(R.id.btnAddExercise)
@@ -109,16 +105,14 @@ class ExerciseTest {
     fun aPremiumUserPicksFromTheExerciseListAndClearsTheDay() {
         backendUser(email).isPremium = true
         val activity = openActions()
-        activity.click(R.id.btnAddExercise)
-        activity.waitFor<ListExerciseFragment>()
+        activity.open<ListExerciseFragment>(R.id.btnAddExercise)
         waitUntil("the exercises") { activity.rows(R.id.rvExercise, R.id.tvExercise) == listOf("Walking", "Running", "Strength", "Yoga") }
         activity.row(R.id.rvExercise, 0).performClick()
         activity.waitFor<SubExerciseFragment>()
         waitUntil("the kinds") { activity.rows(R.id.rvSubExercise, R.id.tvExercise) == listOf("Slow walk", "Brisk walk") }
         activity.row(R.id.rvSubExercise, 1).findViewById<Button>(R.id.btnRegisterExercise).performClick()
         idle()
-        activity.click(R.id.btnConfirmRegistration)
-        activity.waitFor<SettingActionFragment>()
+        activity.open<SettingActionFragment>(R.id.btnConfirmRegistration)
         waitUntil("the registered exercise") { activity.rows(R.id.rvActions, R.id.tvExercise, R.id.btnActionTime) == listOf("Brisk walk 10 min") }
 
         activity.row(R.id.rvActions, 0).findViewById<Button>(R.id.btnActionTime).performClick()
@@ -127,13 +121,11 @@ class ExerciseTest {
         picker.findViewById<Button>(R.id.btnOk).performClick()
         waitUntil("65 minutes") { activity.rows(R.id.rvActions, R.id.tvExercise, R.id.btnActionTime) == listOf("Brisk walk 65 min") }
 
-        activity.click(R.id.btnAddExercise)
-        activity.waitFor<ListExerciseFragment>()
+        activity.open<ListExerciseFragment>(R.id.btnAddExercise)
         waitUntil("the exercises") { activity.find<RecyclerView>(R.id.rvExercise).childCount == 4 }
         activity.row(R.id.rvExercise, 0).performClick()
         activity.waitFor<SubExerciseFragment>()
-        activity.click(R.id.btnClearAllExercise)
-        activity.waitFor<CalendarFragment>()
+        activity.open<CalendarFragment>(R.id.btnClearAllExercise)
         waitUntil("an empty day") { activity.find<View>(R.id.btnNoAction).visibility == View.VISIBLE }
     }
 }

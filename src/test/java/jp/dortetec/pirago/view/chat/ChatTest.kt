@@ -13,6 +13,7 @@ import jp.dortetec.pirago.click
 import jp.dortetec.pirago.commons.fcm.MyFirebaseMessagingService
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.rowTexts
 import jp.dortetec.pirago.rowsOf
@@ -57,8 +58,7 @@ class ChatTest {
         instructorWrites("Tell me about your week.", 3_000)
         room().add(mapOf("idMessage" to "room", "text" to "Hello", "urlAvatar" to "", "txtName" to "Cleo", "timeStamp" to 1_000L, "idSender" to email))
         val activity = openHome("Cleo")
-        activity.click(R.id.btnChatWithInstructor)
-        activity.waitFor<ChatFragment>()
+        activity.open<ChatFragment>(R.id.btnChatWithInstructor)
         waitUntil("the conversation in time order") { activity.messages() == listOf("Hello", "Welcome! How can I help?", "Tell me about your week.") }
         val list = activity.find<RecyclerView>(R.id.recyclerChat)
         val adapter = list.adapter as jp.dortetec.pirago.view.chat.adapter.ChatAdapter

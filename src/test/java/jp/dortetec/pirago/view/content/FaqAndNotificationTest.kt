@@ -14,6 +14,7 @@ import jp.dortetec.pirago.commons.base.recycler.adapter.LoadMoreAdapter
 import jp.dortetec.pirago.commons.base.recycler.adapter.NormalAdapter
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.pressBack
 import jp.dortetec.pirago.rowTexts
@@ -55,10 +56,8 @@ class FaqAndNotificationTest {
     fun theFaqPagesSearchesAndOpensAnAnswer() {
         backendUser(email).isPremium = true
         val activity = openHome("Bea")
-        activity.click(R.id.btnChatWithInstructor)
-        activity.waitFor<ChatFragment>()
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<FAQFragment>()
+        activity.open<ChatFragment>(R.id.btnChatWithInstructor)
+        activity.open<FAQFragment>(R.id.ivRightButton)
         val list = activity.find<RecyclerView>(R.id.rvNotification)
         val count = { (list.adapter as LoadMoreAdapter<*>).dataSet.filterNotNull().size }
         waitUntil("a page") { count() == 20 }
@@ -90,8 +89,7 @@ class FaqAndNotificationTest {
         repeat(21) { i -> actingAs(signUp("Fan$i")) { it.sendFriendRequest(ConfirmFriendRequest(email)).blockingFirst() } }
         val activity = openHome("Bea")
         waitUntil("the badge") { activity.find<TextView>(R.id.tvNumberNotification).text == "9+" }
-        activity.click(R.id.ivLeftButton)
-        activity.waitFor<NotificationFragment>()
+        activity.open<NotificationFragment>(R.id.ivLeftButton)
         val list = activity.find<RecyclerView>(R.id.rvNotification)
         val count = { (list.adapter as NormalAdapter<*>).dataSet.size }
         waitUntil("a page") { count() == 20 }

@@ -14,6 +14,7 @@ import jp.dortetec.pirago.clickDialogButton
 import jp.dortetec.pirago.commons.base.recycler.adapter.NormalAdapter
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.pressBack
@@ -51,8 +52,7 @@ class VideoTest {
 
     private fun openCategories(): MainActivity {
         val activity = openHome("Ari")
-        activity.click(R.id.llCategories)
-        activity.waitFor<CategoriesFragment>()
+        activity.open<CategoriesFragment>(R.id.llCategories)
         waitUntil("the categories") { activity.rowTexts(R.id.rvCategories, R.id.tvTitleCategory) == listOf("Workouts", "Recipes", "Stretching") }
         return activity
     }

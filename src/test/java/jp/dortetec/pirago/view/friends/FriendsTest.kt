@@ -15,6 +15,7 @@ import jp.dortetec.pirago.click
 import jp.dortetec.pirago.commons.api.request.ConfirmFriendRequest
 import jp.dortetec.pirago.commons.utils.DateUtils
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.rowTexts
@@ -50,8 +51,7 @@ class FriendsTest {
 
     private fun openPairing(): MainActivity {
         val activity = openHome("Rei")
-        activity.click(R.id.btnPairing)
-        activity.waitFor<PairingFragment>()
+        activity.open<PairingFragment>(R.id.btnPairing)
         return activity
     }
 
@@ -97,8 +97,7 @@ class FriendsTest {
     fun aUserIsFoundAskedAndAccepts() {
         val quinn = signUp("Quinn Example")
         val activity = openPairing()
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<AddFriendFragment>()
+        activity.open<AddFriendFragment>(R.id.ivRightButton)
         activity.find<EditText>(R.id.edtSearch).apply { setText("quinn ex"); onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) }
         waitUntil("the search") { activity.rowTexts(R.id.rvAddFriend, R.id.tvName) == listOf("Quinn Example") }
         activity.rowsOf(R.id.rvAddFriend)[0].findViewById<Button>(R.id.btnAccept).performClick()

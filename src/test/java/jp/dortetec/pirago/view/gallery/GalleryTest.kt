@@ -14,6 +14,7 @@ import jp.dortetec.pirago.clickDialogButton
 import jp.dortetec.pirago.commons.api.model.ImageModel
 import jp.dortetec.pirago.commons.utils.ImageUtils
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.rowsOf
 import jp.dortetec.pirago.shownMessage
@@ -53,8 +54,7 @@ class GalleryTest {
     private fun openAlbum() {
         controller = PhoneHost.launch()
         activity.waitFor<HomeFragment>()
-        activity.click(R.id.llAlbumView)
-        activity.waitFor<GalleryFragment>()
+        activity.open<GalleryFragment>(R.id.llAlbumView)
     }
 
     private fun album() = ImageUtils.getImageOutputDirectory(activity)
@@ -121,8 +121,7 @@ class GalleryTest {
     fun aPhotoIsTakenOrDiscarded() {
         openAlbum()
         activity.click(R.id.fabPhotograph)
-        activity.click(R.id.viewCamera)
-        activity.waitFor<CameraFragment>()
+        activity.open<CameraFragment>(R.id.viewCamera)
         activity.click(R.id.btnTakeImage)
         waitUntil("the photo") { album().listFiles()!!.size == 1 }
         assertEquals(View.VISIBLE, activity.find<View>(R.id.llCameraConfirm).visibility)
@@ -132,8 +131,7 @@ class GalleryTest {
 
         activity.click(R.id.btnTakeImage)
         waitUntil("the photo") { album().listFiles()!!.size == 1 }
-        activity.click(R.id.btnSaveImage)
-        activity.waitFor<GalleryFragment>()
+        activity.open<GalleryFragment>(R.id.btnSaveImage)
         waitUntil("the album") { shown().size == 1 }
     }
 

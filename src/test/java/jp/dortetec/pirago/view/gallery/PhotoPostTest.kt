@@ -7,6 +7,7 @@ import jp.dortetec.pirago.DevicePhotos
 import jp.dortetec.pirago.R
 import jp.dortetec.pirago.backendUser
 import jp.dortetec.pirago.click
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.clickDialogButton
 import jp.dortetec.pirago.commons.utils.ImageUtils
 import jp.dortetec.pirago.dialogView
@@ -48,8 +49,7 @@ class PhotoPostTest {
     private fun openPhoto(): MainActivity {
         val activity = openHome("Xia")
         File(ImageUtils.getImageOutputDirectory(activity), "PIRAGO-20261201_080000.jpg").writeBytes(DevicePhotos.jpeg(0xFF44AA44.toInt()))
-        activity.click(R.id.llAlbumView)
-        activity.waitFor<GalleryFragment>()
+        activity.open<GalleryFragment>(R.id.llAlbumView)
         activity.rowsOf(R.id.rvGallery)[0].performClick()
         activity.waitFor<PhotoDetailFragment>()
         return activity

@@ -13,6 +13,7 @@ import jp.dortetec.pirago.commons.customview.DayOfWeekView
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.commons.utils.DateUtils
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.pressBack
 import jp.dortetec.pirago.screen
@@ -85,8 +86,7 @@ class HomeTest {
         backendUser(email).isPremium = true
         open()
         assertEquals(R.drawable.ic_premium_crown, shadowOf(activity.find<View>(R.id.imgPremium).background).createdFromResId)
-        activity.click(R.id.llCategories)
-        activity.waitFor<CategoriesFragment>()
+        activity.open<CategoriesFragment>(R.id.llCategories)
         assertEquals(View.GONE, activity.adView.visibility)
     }
 

@@ -3,6 +3,7 @@ package jp.dortetec.pirago.view.main
 import jp.dortetec.pirago.R
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.click
 import jp.dortetec.pirago.signIn
 import jp.dortetec.pirago.startApp
@@ -30,8 +31,7 @@ class StartTest {
     fun firstStartAsksForTheLanguageAndSaveLeadsToLogin() {
         val activity = startApp()
         activity.waitFor<LanguageFragment>()
-        activity.click(R.id.btnSave)
-        activity.waitFor<LoginFragment>()
+        activity.open<LoginFragment>(R.id.btnSave)
         assertEquals("en", UserManager.strLanguage)
     }
 

@@ -11,6 +11,7 @@ import jp.dortetec.pirago.click
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.rowTexts
@@ -54,8 +55,7 @@ class UpgradeTest {
     private fun openPlans(language: String = "en"): MainActivity {
         UserManager.setStrLanguage(language)
         val activity = openHome("Dai")
-        activity.click(R.id.imgPremium)
-        activity.waitFor<UpgradePremiumFragment>()
+        activity.open<UpgradePremiumFragment>(R.id.imgPremium)
         waitUntil("the plans") { activity.rowTexts(R.id.rvPremium, R.id.tvPriceName) == listOf("Premium, one month", "Premium, one year") }
         return activity
     }
@@ -110,8 +110,7 @@ class UpgradeTest {
         waitUntil("the premium crown") {
             org.robolectric.Shadows.shadowOf(activity.find<View>(R.id.imgPremium).background).createdFromResId == R.drawable.ic_premium_crown
         }
-        activity.click(R.id.btnChatWithInstructor)
-        activity.waitFor<ChatFragment>()
+        activity.open<ChatFragment>(R.id.btnChatWithInstructor)
     }
 
     @Test

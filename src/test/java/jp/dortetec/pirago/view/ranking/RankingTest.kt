@@ -14,10 +14,13 @@ import jp.dortetec.pirago.R
 import jp.dortetec.pirago.actingAs
 import jp.dortetec.pirago.backendUser
 import jp.dortetec.pirago.click
+import jp.dortetec.pirago.clipboardText
+import jp.dortetec.pirago.copyEditAndDeleteTheComment
 import jp.dortetec.pirago.clickDialogButton
 import jp.dortetec.pirago.commons.api.request.LikeRequest
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.postRankingPhoto
@@ -72,8 +75,7 @@ class RankingTest {
 
     private fun openRanking(): MainActivity {
         val activity = openHome("Yui")
-        activity.click(R.id.btnRanking)
-        activity.waitFor<RankingFragment>()
+        activity.open<RankingFragment>(R.id.btnRanking)
         return activity
     }
 
@@ -140,27 +142,13 @@ class RankingTest {
         waitUntil("the comment") { activity.rowTexts(R.id.rvComment, R.id.tvComment) == listOf("Looks tasty") }
         assertEquals("1", activity.find<TextView>(R.id.tvCommentCount).text)
 
-        fun menu(id: Int) {
-            activity.rowsOf(R.id.rvComment)[0].performLongClick()
-            activity.dialogView(ActionCommentDialog.TAG).findViewById<View>(id).performClick()
-            idle()
-        }
-        menu(R.id.tvCopy)
-        val clipboard = PiApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("Looks tasty", clipboard.primaryClip!!.getItemAt(0).text.toString())
-        menu(R.id.tvEdit)
-        activity.dialogView(EditCommentDialog.TAG).findViewById<EditText>(R.id.edtComment).setText("Looks very tasty")
-        activity.dialogView(EditCommentDialog.TAG).findViewById<Button>(R.id.btnEdit).performClick()
-        waitUntil("the edit") { activity.rowTexts(R.id.rvComment, R.id.tvComment) == listOf("Looks very tasty") }
-        menu(R.id.tvDelete)
-        clickDialogButton(activity.getString(R.string.str_delete))
-        waitUntil("no comment") { activity.rowsOf(R.id.rvComment).isEmpty() && activity.find<TextView>(R.id.tvCommentCount).text == "0" }
+        activity.copyEditAndDeleteTheComment("Looks tasty")
 
         activity.click(R.id.imgAvatar)
         val card = activity.dialogView(InfoUserDialog.TAG)
         assertEquals("Eve", card.findViewById<TextView>(R.id.tvUserName).text.toString())
         card.findViewById<View>(R.id.viewUserID).performClick()
-        assertEquals(backendUser(poster).uid, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(backendUser(poster).uid, clipboardText())
         assertEquals(activity.getString(R.string.str_copied_clipboard), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -7,8 +7,10 @@ import android.widget.ToggleButton
 import androidx.fragment.app.DialogFragment
 import jp.dortetec.pirago.R
 import jp.dortetec.pirago.click
+import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.pressBack
 import jp.dortetec.pirago.screen
@@ -44,13 +46,8 @@ class PasscodeTest {
         activity.waitFor<HomeFragment>()
     }
 
-    private fun dialog(tag: String): View {
-        idle()
-        return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
-    }
-
     private fun setPasscode(first: String, again: String): Boolean {
-        val view = dialog(SetPasswordDialog.TAG)
+        val view = activity.dialogView(SetPasswordDialog.TAG)
         view.findViewById<EditText>(R.id.edtPassword).setText(first)
         view.findViewById<EditText>(R.id.edtReEnterPassword).setText(again)
         val save = view.findViewById<Button>(R.id.btnSave)
@@ -61,15 +58,14 @@ class PasscodeTest {
     }
 
     private fun enterPasscode(code: String) {
-        val view = dialog(CheckPasswordDialog.TAG)
+        val view = activity.dialogView(CheckPasswordDialog.TAG)
         view.findViewById<EditText>(R.id.edtPasscode).setText(code)
         view.findViewById<Button>(R.id.btnSave).performClick()
         idle()
     }
 
     private fun openSettings() {
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<SettingFragment>()
+        activity.open<SettingFragment>(R.id.ivRightButton)
     }
 
     @Test

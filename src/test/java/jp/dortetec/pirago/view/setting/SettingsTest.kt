@@ -9,8 +9,10 @@ import jp.dortetec.pirago.PiApplication
 import jp.dortetec.pirago.R
 import jp.dortetec.pirago.backendUser
 import jp.dortetec.pirago.click
+import jp.dortetec.pirago.clipboardText
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.signIn
 import jp.dortetec.pirago.startApp
@@ -49,8 +51,7 @@ class SettingsTest {
         val activity = startApp()
         activity.waitFor<HomeFragment>()
         waitUntil("the profile") { activity.find<TextView>(R.id.tvName).text == "Mao" }
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<SettingFragment>()
+        activity.open<SettingFragment>(R.id.ivRightButton)
         return activity
     }
 
@@ -64,8 +65,7 @@ class SettingsTest {
         val uid = backendUser(email).uid
         assertEquals(uid, activity.find<TextView>(R.id.tvUserIDSettings).text.toString())
         activity.click(R.id.btnCopySettings)
-        val clipboard = PiApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals(uid, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(uid, clipboardText())
         assertEquals(activity.getString(R.string.str_copied_clipboard), ShadowToast.getTextOfLatestToast())
     }
 
@@ -97,14 +97,12 @@ class SettingsTest {
     @Test
     fun aMessageToUsIsSentOnlyWithText() {
         val activity = openSettings()
-        activity.click(R.id.btnContact)
-        activity.waitFor<ContactUsFragment>()
+        activity.open<ContactUsFragment>(R.id.btnContact)
         activity.type(R.id.edtInputContent, "   ")
         assertFalse(activity.find<Button>(R.id.btnSendContact).isEnabled)
         activity.type(R.id.edtInputContent, "The water glass is great. ")
         assertTrue(activity.find<Button>(R.id.btnSendContact).isEnabled)
-        activity.click(R.id.btnSendContact)
-        activity.waitFor<SettingFragment>()
+        activity.open<SettingFragment>(R.id.btnSendContact)
         assertEquals(activity.getString(R.string.str_send_contact_successfully), ShadowToast.getTextOfLatestToast())
         assertEquals("The water glass is great.", PhoneHost.backend().contacts.last { it.first == backendUser(email).id }.second)
     }

@@ -20,10 +20,13 @@ import jp.dortetec.pirago.R
 import jp.dortetec.pirago.actingAs
 import jp.dortetec.pirago.backendUser
 import jp.dortetec.pirago.click
+import jp.dortetec.pirago.clipboardText
+import jp.dortetec.pirago.copyEditAndDeleteTheComment
 import jp.dortetec.pirago.clickDialogButton
 import jp.dortetec.pirago.commons.utils.MultiPartUtils
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.open
 import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.pressBack
@@ -69,8 +72,7 @@ class ThreadTest {
 
     private fun openBoard(): MainActivity {
         val activity = openHome("Zen")
-        activity.click(R.id.btnChatWithEveryone)
-        activity.waitFor<ListThreadFragment>()
+        activity.open<ListThreadFragment>(R.id.btnChatWithEveryone)
         return activity
     }
 
@@ -115,8 +117,7 @@ class ThreadTest {
     @Test
     fun aThreadIsPostedWithAPhotoDiscussedEditedAndDeleted() {
         val activity = openBoard()
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<AddThreadFragment>()
+        activity.open<AddThreadFragment>(R.id.ivRightButton)
         assertFalse(activity.find<View>(R.id.ivPost).isEnabled)
         pickPhoto(activity, "funny.gif")
         assertEquals(View.GONE, activity.find<View>(R.id.viewImage).visibility)
@@ -142,21 +143,7 @@ class ThreadTest {
         activity.click(R.id.ivSend)
         waitUntil("the comment") { activity.rowTexts(R.id.rvComment, R.id.tvComment) == listOf("Well done") }
 
-        fun commentMenu(id: Int) {
-            activity.rowsOf(R.id.rvComment)[0].performLongClick()
-            activity.dialogView(ActionCommentDialog.TAG).findViewById<View>(id).performClick()
-            idle()
-        }
-        commentMenu(R.id.tvCopy)
-        val clipboard = PiApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("Well done", clipboard.primaryClip!!.getItemAt(0).text.toString())
-        commentMenu(R.id.tvEdit)
-        activity.dialogView(EditCommentDialog.TAG).findViewById<EditText>(R.id.edtComment).setText("Very well done")
-        activity.dialogView(EditCommentDialog.TAG).findViewById<Button>(R.id.btnEdit).performClick()
-        waitUntil("the edit") { activity.rowTexts(R.id.rvComment, R.id.tvComment) == listOf("Very well done") }
-        commentMenu(R.id.tvDelete)
-        clickDialogButton(activity.getString(R.string.str_delete))
-        waitUntil("no comment") { activity.rowsOf(R.id.rvComment).isEmpty() }
+        activity.copyEditAndDeleteTheComment("Well done")
 
         activity.click(R.id.ivMenu)
         activity.dialogView(OpenMenuDialog.TAG).findViewById<View>(R.id.tvEdit).performClick()
@@ -191,8 +178,7 @@ class ThreadTest {
     @Test
     fun leavingWhileWritingAsksFirst() {
         val activity = openBoard()
-        activity.click(R.id.ivRightButton)
-        activity.waitFor<AddThreadFragment>()
+        activity.open<AddThreadFragment>(R.id.ivRightButton)
         activity.find<EditText>(R.id.edtContent).setText("Half a thought")
         activity.pressBack()
         assertEquals(activity.getString(R.string.msg_close_add_thread), shownMessage())
