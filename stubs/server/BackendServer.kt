@@ -99,12 +99,6 @@ class BackendServer(val port: Int = DEFAULT_PORT) {
         return this
     }
 
-    @Synchronized
-    fun stop() {
-        http?.stop(0)
-        http = null
-    }
-
     /** The last code mailed to this address. */
     @Synchronized
     fun lastCode(email: String): String? = users.firstOrNull { it.email == email }?.code
