@@ -38,6 +38,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.util.ReflectionHelpers
 import java.util.Calendar
 
+/** Opens today's calendar from Home's week strip, once the day has arrived. */
+fun openToday(name: String): MainActivity {
+    val activity = openHome(name)
+    activity.find<LinearLayout>(R.id.viewCalendar).getChildAt(6).performClick()
+    activity.waitFor<CalendarFragment>()
+    waitUntil("the day") { activity.find<View>(R.id.btnBreakfastY).visibility == View.VISIBLE }
+    return activity
+}
+
 @RunWith(RobolectricTestRunner::class)
 class CalendarTest {
 
@@ -49,13 +58,7 @@ class CalendarTest {
         email = signIn("Nana")
     }
 
-    private fun openToday(): MainActivity {
-        val activity = openHome("Nana")
-        activity.find<LinearLayout>(R.id.viewCalendar).getChildAt(6).performClick()
-        activity.waitFor<CalendarFragment>()
-        waitUntil("the day") { activity.find<View>(R.id.btnBreakfastY).visibility == View.VISIBLE }
-        return activity
-    }
+    private fun openToday() = openToday("Nana")
 
     private fun MainActivity.text(id: Int) = find<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 

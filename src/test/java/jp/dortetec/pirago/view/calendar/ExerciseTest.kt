@@ -48,10 +48,7 @@ class ExerciseTest {
     }
 
     private fun openActions(): MainActivity {
-        val activity = openHome("Pia")
-        activity.find<LinearLayout>(R.id.viewCalendar).getChildAt(6).performClick()
-        activity.waitFor<CalendarFragment>()
-        waitUntil("the day") { activity.find<View>(R.id.tvEditAction).visibility == View.VISIBLE }
+        val activity = openToday("Pia")
         activity.open<SettingActionFragment>(R.id.tvEditAction)
         return activity
     }
