@@ -91,7 +91,10 @@ class SettingsTest {
         idle()
         assertEquals("vi", UserManager.strLanguage)
         assertEquals("vi", UserManager.getLanguage())
-        assertEquals("vi", startApp().resources.configuration.locales[0].language)
+        val restarted = startApp()
+        assertEquals("vi", restarted.resources.configuration.locales[0].language)
+        restarted.waitFor<HomeFragment>()
+        assertEquals("Trang chủ", restarted.tvTitle?.text.toString())
     }
 
     @Test
