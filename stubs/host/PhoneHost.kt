@@ -11,6 +11,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
@@ -46,6 +47,8 @@ class PhoneHost {
         /** Launches the app from its launcher intent and answers its permission questions with "allow". */
         fun launch(): ActivityController<MainActivity> {
             backend()
+            // A phone's clock shows the real time, not the 1970 that the test clock starts at.
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
             // The phone knows its image types by file extension, as every Android does.
             val types = shadowOf(MimeTypeMap.getSingleton())
             listOf("jpeg" to "image/jpeg", "jpg" to "image/jpeg", "png" to "image/png", "bmp" to "image/bmp", "gif" to "image/gif")

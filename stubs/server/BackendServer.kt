@@ -4,16 +4,19 @@
  * lives in memory, seeded from seed.json beside it with what only a backend knows (categories, tutorials,
  * FAQ, avatar parts, plans, exercises, the chat's instructor); accounts, calendars, friends, posts and the
  * rest are made by using it. E-mails it would send (codes, new passwords) are kept in `mails` and printed.
- * It runs on its own (main) or in-process (tests, the start command).
+ * It runs on its own (main) or in-process (tests, the start command). Premium is granted only for a purchase
+ * that the billing or Stripe stand-in in this process completed, as a real backend asks the store.
  */
 package stubs.server
 
+import com.android.billingclient.api.BillingClient
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
+import com.stripe.android.Stripe
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
@@ -637,9 +640,9 @@ class BackendServer(val port: Int = DEFAULT_PORT) {
         val sku = when (c.body["type"]) {
             "google" -> {
                 val content = runCatching { JsonParser.parseString(c.body["content"]).asJsonObject }.getOrNull()
-                if (content?.get("purchase_token")?.asString.isNullOrBlank()) null else content!!["sku"].asString
+                BillingClient.purchasedSku(content?.get("purchase_token")?.asString)?.takeIf { it == content?.get("sku")?.asString }
             }
-            "stripe" -> intents.remove(c.body["content"])?.takeIf { it.first == me.id }?.second
+            "stripe" -> intents.remove(c.body["content"])?.takeIf { it.first == me.id && Stripe.hasSucceeded(c.body["content"]) }?.second
             else -> null
         }
         val plan = plan(sku) ?: return refuse(400, "The payment could not be confirmed.")

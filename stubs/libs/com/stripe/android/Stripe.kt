@@ -17,6 +17,12 @@ class Stripe(context: Context) {
         /** Set by tests only: the card is then charged. */
         @JvmStatic
         var paid = false
+
+        /** The ids of the payment intents this network charged. */
+        private val succeeded = mutableSetOf<String>()
+
+        @JvmStatic
+        fun hasSucceeded(intentId: String?): Boolean = synchronized(succeeded) { intentId in succeeded }
     }
 
     /**
@@ -29,6 +35,7 @@ class Stripe(context: Context) {
             if (!params.clientSecret.contains("_secret_")) {
                 callback.onError(IllegalArgumentException("Invalid client secret"))
             } else {
+                if (paid) synchronized(succeeded) { succeeded.add(id) }
                 callback.onSuccess(PaymentIntentResult(PaymentIntent(id, if (paid) PaymentIntent.Status.Succeeded else PaymentIntent.Status.RequiresPaymentMethod)))
             }
         }

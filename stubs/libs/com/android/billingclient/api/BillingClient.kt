@@ -10,6 +10,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import java.util.UUID
 
 class BillingClient private constructor(private val listener: PurchasesUpdatedListener?) {
 
@@ -52,10 +53,15 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         @JvmStatic
         var paid = false
 
-        private var tokens = 0
+        /** Each purchase this store completed: its token and the product bought. */
+        private val completed = mutableMapOf<String, String>()
 
         @JvmStatic
         fun newBuilder(context: Context): Builder = Builder()
+
+        /** The product bought with a token this store issued as purchased, as the store's records tell it. */
+        @JvmStatic
+        fun purchasedSku(purchaseToken: String?): String? = synchronized(completed) { completed[purchaseToken] }
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -91,7 +97,8 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         handler.post {
             if (paid) {
-                val purchase = Purchase(params.skuDetails.sku, params.skuDetails.type, "token-${++tokens}", Purchase.PurchaseState.PURCHASED)
+                val purchase = Purchase(params.skuDetails.sku, params.skuDetails.type, "token-${UUID.randomUUID()}", Purchase.PurchaseState.PURCHASED)
+                synchronized(completed) { completed[purchase.purchaseToken] = purchase.sku }
                 purchases.add(purchase)
                 listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.OK), listOf(purchase))
             } else {

@@ -222,18 +222,6 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
             }
         })
 
-        // Each tap adds half a unit; once the container holds 8 lines the amount resets to 0
-        viewGlassOfWater.setOnClickListener {
-            val roundedAmount = amountValue.roundToHalf()
-            // childCount equals the number of lines drawn by showAmountOfWater, two per unit, so 8
-            // lines means 4.0; at 3.5 a tap sends "4.0", and the next tap sends "0.0".
-            val newAmount = if (llContainWater.childCount < 8) {
-                roundedAmount + 0.5f
-            } else {
-                0f
-            }
-            setNormalRequest("water", newAmount.toString())
-        }
 
     }
 
@@ -432,9 +420,10 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
             cbMenses.isEnabled = false
             viewControllerAction.visibility = View.GONE
             tvTotalTime.setDrawableEnd(0)
-            // Replaces the own-mode listener with a no-op so tapping the total does nothing for a
-            // friend.
+            // Replaces the own-mode listeners with no-ops so tapping the total or the glass does
+            // nothing for a friend.
             tvTotalTime.setOnClickListener { }
+            viewGlassOfWater.setOnClickListener { }
             checkFriendSetting(data.isShowWeight, viewBodyWeight)
             checkFriendSetting(data.isShowMeal, viewMeal)
             checkFriendSetting(data.isShowAction, viewAction)
@@ -455,6 +444,18 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
                     tvEditAction.performClick()
                 }
             })
+            // Each tap adds half a unit; once the container holds 8 lines the amount resets to 0
+            viewGlassOfWater.setOnClickListener {
+                val roundedAmount = amountValue.roundToHalf()
+                // childCount equals the number of lines drawn by showAmountOfWater, two per unit, so 8
+                // lines means 4.0; at 3.5 a tap sends "4.0", and the next tap sends "0.0".
+                val newAmount = if (llContainWater.childCount < 8) {
+                    roundedAmount + 0.5f
+                } else {
+                    0f
+                }
+                setNormalRequest("water", newAmount.toString())
+            }
         }
     }
 
@@ -505,6 +506,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
             btnN.visibility = View.GONE
             btnY.visibility = View.GONE
             tvStatus.setDrawableEnd(0)
+            tvStatus.setOnClickListener { }
         } else {
             tvStatus.setDrawableEnd(R.drawable.ic_pencil)
             // In own mode tapping a recorded status brings the yes and no buttons back so it can

@@ -74,7 +74,9 @@ class InputDayDialog : BaseNormalDialog() {
                 toggleButton(true)
             }
         }
-        // Only Cancel calls onDismiss. Save closes the dialog without it.
+        // The dialog closes only through its buttons, so the screen behind always hears of it:
+        // Cancel calls onDismiss, and Save closes the dialog after onClickSaveInputDay.
+        isCancelable = false
         btnCancel.setOnClickListener {
             dismiss()
             delegate?.apply {

@@ -1,8 +1,9 @@
 package jp.dortetec.pirago.view.calendar
 
 import android.view.View
+import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.Button
-import android.widget.CalendarView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -17,7 +18,9 @@ import jp.dortetec.pirago.commons.api.request.datarequest.NormalCalendarRequest
 import jp.dortetec.pirago.commons.utils.DateUtils
 import jp.dortetec.pirago.dialogView
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.open
+import jp.dortetec.pirago.service
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.signIn
 import jp.dortetec.pirago.signUp
@@ -97,10 +100,10 @@ class CalendarTest {
         assertEquals(3, activity.find<LinearLayout>(R.id.llContainWater).childCount)
 
         val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }
-        val calendarView = activity.find<CalendarView>(R.id.calendarView)
-        val delegate = ReflectionHelpers.getField<Any>(calendarView, "mDelegate")
-        ReflectionHelpers.getField<CalendarView.OnDateChangeListener>(delegate, "mOnDateChangeListener")
-            .onSelectedDayChange(calendarView, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE))
+        // A tap on yesterday in the month grid: the pager holds this month's grid and the one before.
+        val months = (activity.find<ViewGroup>(R.id.calendarView).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        (0 until months.childCount).map(months::getChildAt).first { ReflectionHelpers.getField<Int>(it, "mMonth") == yesterday.get(Calendar.MONTH) }
+            .accessibilityNodeProvider.performAction(yesterday.get(Calendar.DATE), AccessibilityNodeInfo.ACTION_CLICK, null)
         waitUntil("yesterday") { activity.text(R.id.tvStatusBreakfast) == null && activity.text(R.id.tvWeight) == null }
         assertEquals(View.VISIBLE, activity.find<View>(R.id.btnBreakfastY).visibility)
     }
@@ -120,6 +123,7 @@ class CalendarTest {
 
     @Test
     fun aFriendsDayIsReadOnlyAndShowsWhatTheyShare() {
+        backendUser(email).isPremium = true
         val friend = signUp("Omi")
         backendUser(friend).avatarGender = 1
         befriend(friend, email)
@@ -127,7 +131,7 @@ class CalendarTest {
         actingAs(friend) { service ->
             service.setNormalCalendar(NormalCalendarRequest(today, "weight", "61")).blockingFirst()
             service.setNormalCalendar(NormalCalendarRequest(today, "breakfast", "1")).blockingFirst()
-            service.setFriendSetting(FriendSettingRequest("meal", email)).blockingFirst()
+            service.setFriendSetting(FriendSettingRequest("action", email)).blockingFirst()
         }
         val activity = openToday()
         activity.open<SelectFriendFragment>(R.id.tvSelectFriend)
@@ -137,10 +141,18 @@ class CalendarTest {
         activity.waitFor<CalendarFragment>()
         waitUntil("the friend's day") { activity.text(R.id.tvWeight) == "61 kg" }
         assertEquals("Omi", activity.text(R.id.tvSelectFriend))
-        assertEquals(View.GONE, activity.find<View>(R.id.viewMeal).visibility)
+        assertEquals(View.GONE, activity.find<View>(R.id.viewAction).visibility)
         assertEquals("a man's day has no menses row", View.GONE, activity.find<View>(R.id.viewMenses).visibility)
         assertEquals(View.GONE, activity.find<View>(R.id.tvEditWeight).visibility)
         assertEquals(View.GONE, activity.find<View>(R.id.viewControllerAction).visibility)
         assertFalse(activity.find<CheckBox>(R.id.cbMenses).isEnabled)
+
+        // The friend's meal status and water glass take no taps: nothing is written into the viewer's own day.
+        activity.click(R.id.tvStatusBreakfast)
+        assertEquals(View.GONE, activity.find<View>(R.id.btnBreakfastY).visibility)
+        activity.click(R.id.viewGlassOfWater)
+        Thread.sleep(500)
+        idle()
+        assertTrue(service().getCalendar(today, email).blockingFirst().data.water.isNullOrBlank())
     }
 }

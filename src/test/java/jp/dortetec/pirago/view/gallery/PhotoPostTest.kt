@@ -2,6 +2,7 @@ package jp.dortetec.pirago.view.gallery
 
 import android.widget.Button
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.dortetec.pirago.DevicePhotos
 import jp.dortetec.pirago.R
@@ -100,6 +101,10 @@ class PhotoPostTest {
         backendUser(email).isPremium = true
         val activity = openPhoto()
         activity.option(R.id.llShare)
+        // The days dialog closes only through its buttons, not with the back key.
+        val days = (activity.supportFragmentManager.findFragmentByTag(InputDayDialog.TAG) as DialogFragment).dialog!!
+        days.onBackPressed()
+        assertTrue(days.isShowing)
         activity.dialogView(InputDayDialog.TAG).findViewById<Button>(R.id.btnCancel).performClick()
         activity.pressBack()
         activity.waitFor<GalleryFragment>()

@@ -5,7 +5,10 @@ import android.widget.Button
 import com.android.billingclient.api.BillingClient
 import com.stripe.android.Stripe
 import com.stripe.android.view.CardMultilineWidget
+import com.google.gson.Gson
 import jp.dortetec.pirago.R
+import jp.dortetec.pirago.actingAs
+import jp.dortetec.pirago.commons.api.request.SetPremiumRequest
 import jp.dortetec.pirago.backendUser
 import jp.dortetec.pirago.click
 import jp.dortetec.pirago.commons.manager.UserManager
@@ -93,6 +96,13 @@ class UpgradeTest {
         assertEquals(activity.getString(R.string.error_cvc), shownMessage())
         activity.payByCard("4242424242424242", "12/30", "123")
         waitUntil("the bank's answer") { shownMessage() == activity.getString(R.string.str_payment_declined) }
+
+        // A purchase token that the store never issued is refused.
+        val madeUp = SetPremiumRequest().apply {
+            type = "google"
+            content = Gson().toJson(mapOf("sku" to "premium_month", "purchase_token" to "never-issued-123"))
+        }
+        actingAs(email) { it.setPremium(madeUp).blockingFirst() }
         assertFalse(backendUser(email).isPremium)
         assertFalse(UserManager.userDetail.isPremium)
     }
