@@ -31,7 +31,7 @@ fun String?.toDateString(toFormat: String = "yyyy/MM/dd HH:mm", fromFormat: Stri
 
     return try {
         // Text that does not fit fromFormat is logged and returns "".
-        fmt2.format(fmt1.parse(this))
+        fmt2.format(fmt1.parse(this.orEmpty()))
     } catch (error: ParseException) {
         Timber.e(error)
         ""

@@ -39,9 +39,9 @@ fun File.getMimeType(activity: Activity): String? {
  * different format from the other results.
  */
 fun File.getCreationDate(file: File): String {
-    // Above N, the creation time is read through java.nio; otherwise the last-modified time is
-    // used instead.
-    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+    // From O, where java.nio.file begins, the creation time is read through it; otherwise the
+    // last-modified time is used instead.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         for (walkedFile in this.walk()) {
             if (file.name == walkedFile.name) {
                 return Files.readAttributes(walkedFile.toPath(), BasicFileAttributes::class.java).creationTime()

@@ -98,7 +98,12 @@ fun Bitmap.encodeToBase64(compressFormat: Bitmap.CompressFormat, quality: Int): 
     val byteArrayOutputStream = ByteArrayOutputStream()
     this.compress(compressFormat, quality, byteArrayOutputStream)
     val byteArray: ByteArray = byteArrayOutputStream.toByteArray()
-    return "data:" + AppConstants.MIME_TYPE_IMAGE_JPEG + ";base64," + Base64.encodeToString(
+    val mimeType = when (compressFormat) {
+        Bitmap.CompressFormat.JPEG -> AppConstants.MIME_TYPE_IMAGE_JPEG
+        Bitmap.CompressFormat.PNG -> "image/png"
+        else -> "image/webp"
+    }
+    return "data:" + mimeType + ";base64," + Base64.encodeToString(
         byteArray,
         Base64.DEFAULT
     )
@@ -199,8 +204,8 @@ fun Throwable.errorCode(): Int {
 fun Int.msError(): String {
     return when (this) {
         // Codes not listed here fall back to the generic message.
-        400 -> PiApplication.instance.baseContext.resources.getString(R.string.str_you_do_not_access)
-        401 -> PiApplication.instance.baseContext.resources.getString(R.string.str_error_validation_occurred)
+        400 -> PiApplication.instance.baseContext.resources.getString(R.string.str_error_validation_occurred)
+        401 -> PiApplication.instance.baseContext.resources.getString(R.string.str_you_do_not_access)
         404 -> PiApplication.instance.baseContext.resources.getString(R.string.str_request_not_found)
         500 -> PiApplication.instance.baseContext.resources.getString(R.string.str_internal_server_error)
         503 -> PiApplication.instance.baseContext.resources.getString(R.string.str_server_overloaded)

@@ -325,9 +325,9 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
     private fun updateHairColor() {
         listColorDefault = bodyAttributes.hairColor.filter { it.gender == gender } as MutableList<TypeModel>
         if (listHairStyle.isNotEmpty()) {
-            // Called by updateList before setBodyDefault normalizes hairStyle, so hairStyle must
-            // already be present in the gender-filtered list here.
-            val item = listHairStyle.first { it.id == hairStyle }
+            // Called by updateList before setBodyDefault normalizes hairStyle, so a hairStyle that
+            // is not in the gender-filtered list falls back to the first style here as well.
+            val item = listHairStyle.firstOrNull { it.id == hairStyle } ?: listHairStyle.first()
             listHairColor =
                 if (item.isPremium) listColorDefault
                 else listColorDefault.filter { !it.isPremium } as MutableList<TypeModel>
@@ -345,9 +345,9 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
     private fun setBodyDefault() {
         if (listBody.isNotEmpty()) {
             // Keeps the current id if it is still listed, otherwise falls back to the first entry.
-            // bodyWeight and skinColor are not rewritten on fallback, unlike the fields below.
             val item = listBody.firstOrNull { it.id == bodyWeight } ?: listBody.first()
             tvBodyWeight?.text = item.name
+            bodyWeight = item.id
             for (body in listBody) {
                 body.setCheck(body == item)
             }
@@ -355,6 +355,7 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
         if (listSkin.isNotEmpty()) {
             val item = listSkin.firstOrNull { it.id == skinColor } ?: listSkin.first()
             tvSkinColor?.text = item.name
+            skinColor = item.id
             for (skin in listSkin) {
                 skin.setCheck(skin == item)
             }

@@ -278,15 +278,16 @@ class MainActivity : BaseActivity(), MainContract.View {
     }
 
     /**
-     * Only the first result is read. A camera grant requests WRITE_EXTERNAL_STORAGE under code 3,
-     * and that grant shows the first screen. Any denial shows an alert that finishes the activity.
+     * Only the first result is read; an interrupted request, which has none, is ignored. A camera
+     * grant requests WRITE_EXTERNAL_STORAGE under code 3, and that grant shows the first screen.
+     * Any denial shows an alert that finishes the activity.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        when (grantResults[0]) {
+        when (grantResults.firstOrNull()) {
             PackageManager.PERMISSION_GRANTED -> {
                 if (requestCode == CAMERA_PERMISSIONS_REQUEST_CODE) {
                     // Granted before, it is not asked again and no answer comes: go on at once.

@@ -1,5 +1,6 @@
 package jp.dortetec.pirago.view.password
 
+import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -20,13 +21,14 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
     companion object {
         @JvmStatic
         val TAG = "PasswordFragment"
+        private const val KEY_TYPE = "KEY_TYPE"
         /**
-         * The type is assigned straight to the field and must be set before initView, because
-         * setupViewByType reads it to choose the section, watchers and button label.
+         * The type travels in the arguments, so a recreated screen keeps it. handleArguments reads
+         * it before initView, where setupViewByType chooses the section, watchers and button label.
          */
         fun newInstance(type: PasswordType): PasswordFragment {
             val fragment = PasswordFragment()
-            fragment.pwdType = type
+            fragment.arguments = Bundle().apply { putSerializable(KEY_TYPE, type) }
             return fragment
         }
     }
@@ -51,6 +53,11 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
      */
     private var isValidatePassword = false
     private var isValidateEmail = false
+
+    override fun handleArguments(arguments: Bundle?) {
+        super.handleArguments(arguments)
+        (arguments?.getSerializable(KEY_TYPE) as? PasswordType)?.let { pwdType = it }
+    }
 
     /**
      * Both modes share this layout. setupViewByType shows one section and hides the other.
@@ -86,12 +93,13 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
                         checkValidatePwd(edtNewPassword)
                         checkValidatePwd(edtReEnterPassword)
                     } else {
-                        // These calls run in order and each overwrites isValidatePassword before
-                        // the test below reads it.
+                        // Each call overwrites isValidatePassword, so the current password's result
+                        // is kept before the other two are checked.
                         checkValidatePwd(edtOldPassword)
+                        val isValidateOldPassword = isValidatePassword
                         checkValidatePwd(edtNewPassword)
                         checkValidatePwd(edtReEnterPassword)
-                        if (isValidatePassword && TextUtils.equals(
+                        if (isValidateOldPassword && isValidatePassword && TextUtils.equals(
                                 edtNewPassword.text.toString(),
                                 edtReEnterPassword.text.toString()
                             )
@@ -100,7 +108,7 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
                                 edtOldPassword.text.toString(),
                                 edtNewPassword.text.toString()
                             )
-                        } else {
+                        } else if (!TextUtils.equals(edtNewPassword.text.toString(), edtReEnterPassword.text.toString())) {
                             tvWarningConfirmNewPass.text = resources.getString(R.string.str_pwd_and_reenter_doesnt_match)
                             tvWarningConfirmNewPass.visibility = View.VISIBLE
                         }

@@ -53,9 +53,7 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
     override fun initView() {
         otpView.otpListener = object : OTPListener {
             override fun onOTPComplete(otp: String) {
-                // Success is shown as soon as every digit is entered, before the server has
-                // checked the code.
-                otpView.showSuccess()
+                // Success is shown once the server has accepted the code.
                 presenter.verifyCode(otp, email)
             }
 
@@ -123,6 +121,7 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
     }
 
     override fun verifyCodeSuccess() {
+        otpView.showSuccess()
         // A stored password means the user can be logged in right after verification.
         pass?.let {
             presenter.login(

@@ -7,6 +7,7 @@ import jp.dortetec.pirago.click
 import jp.dortetec.pirago.commons.api.request.LoginRequest
 import jp.dortetec.pirago.commons.manager.UserManager
 import jp.dortetec.pirago.find
+import jp.dortetec.pirago.idle
 import jp.dortetec.pirago.open
 import jp.dortetec.pirago.service
 import jp.dortetec.pirago.shownMessage
@@ -49,9 +50,13 @@ class PasswordTest {
     @Test
     fun aForgottenPasswordIsReplacedByOneSentByMail() {
         val email = signUp("Hiro")
-        val activity = startApp()
-        activity.waitFor<LoginFragment>()
-        activity.open<PasswordFragment>(R.id.tvForgotPassword)
+        val controller = PhoneHost.launch()
+        controller.get().waitFor<LoginFragment>()
+        controller.get().open<PasswordFragment>(R.id.tvForgotPassword)
+        // turning the phone keeps the form
+        val activity = controller.recreate().get()
+        activity.waitFor<PasswordFragment>()
+        assertEquals(View.VISIBLE, activity.find<View>(R.id.llForgotPwd).visibility)
 
         activity.type(R.id.edtEmail, "hiro@")
         activity.click(R.id.btnSave)
@@ -80,6 +85,20 @@ class PasswordTest {
         activity.type(R.id.edtReEnterPassword, "newsecreT")
         activity.click(R.id.btnSave)
         assertEquals(activity.getString(R.string.str_pwd_and_reenter_doesnt_match), activity.warning(R.id.tvWarningConfirmNewPass))
+
+        // too short: a matching pair keeps its length warning, and a short current password sends nothing
+        activity.type(R.id.edtNewPassword, "new12")
+        activity.type(R.id.edtReEnterPassword, "new12")
+        activity.click(R.id.btnSave)
+        assertEquals(activity.getString(R.string.str_warning_pass), activity.warning(R.id.tvWarningConfirmNewPass))
+        activity.type(R.id.edtOldPassword, "sec12")
+        activity.type(R.id.edtNewPassword, "newsecret")
+        activity.type(R.id.edtReEnterPassword, "newsecret")
+        activity.click(R.id.btnSave)
+        repeat(30) { idle(); Thread.sleep(10) }
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertEquals(activity.getString(R.string.str_warning_pass), activity.warning(R.id.tvWarningOldPass))
+        assertEquals(null, activity.warning(R.id.tvWarningConfirmNewPass))
 
         activity.type(R.id.edtOldPassword, "wrong-one")
         activity.type(R.id.edtNewPassword, "newsecret")

@@ -91,12 +91,18 @@ class SessionJobsTest {
         idle()
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0])
-        val answer = Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED))
-        ReflectionHelpers.callInstanceMethod<Unit>(activity, "dispatchRequestPermissionsResult",
-            ClassParameter.from(Int::class.javaPrimitiveType, asked.requestCode), ClassParameter.from(Intent::class.java, answer))
-        idle()
+        fun answer(names: Array<String>, results: IntArray) {
+            val answer = Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results)
+            ReflectionHelpers.callInstanceMethod<Unit>(activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(Int::class.javaPrimitiveType, asked.requestCode), ClassParameter.from(Intent::class.java, answer))
+            idle()
+        }
+        // an interrupted request comes back with no result at all
+        answer(emptyArray(), IntArray(0))
+        assertFalse(activity.isFinishing)
+        answer(asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         val alert = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(PiApplication.instance.getString(R.string.str_permission_require),
             alert.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())

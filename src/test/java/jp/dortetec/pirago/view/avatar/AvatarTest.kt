@@ -85,6 +85,15 @@ class AvatarTest {
     }
 
     @Test
+    fun savedPartsMissingFromTheListsFallBackToTheFirstEntries() {
+        backendUser(email).avatars.getValue(0).apply { addProperty("skin", 99); addProperty("hair_style", 99) }
+        val activity = openEditor()
+        assertEquals(listOf("Light", "Bob"), listOf(R.id.tvSkinColor, R.id.tvHairStyle).map { activity.text(it) })
+        activity.open<HomeFragment>(R.id.btnSave)
+        assertEquals(listOf(1, 1), listOf("skin", "hair_style").map { backendUser(email).avatars.getValue(0)[it].asInt })
+    }
+
+    @Test
     fun premiumPartsAreOfferedWithTheUpgrade() {
         val activity = openEditor()
         activity.pick(R.id.tvClothes, "Kimono")

@@ -10,7 +10,7 @@ import jp.dortetec.pirago.commons.api.model.NotificationData
  */
 data class FCMNotificationResponse(
     @SerializedName("multicast_id")
-    var multicastId: Float? = 0f,
+    var multicastId: Long? = 0L,
     @SerializedName("success")
     var success: Int? = 0,
     @SerializedName("failure")
