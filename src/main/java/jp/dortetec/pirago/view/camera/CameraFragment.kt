@@ -13,6 +13,7 @@ import androidx.camera.view.CameraView
 import androidx.core.content.ContextCompat
 import jp.dortetec.pirago.R
 import jp.dortetec.pirago.commons.base.BaseFragment
+import jp.dortetec.pirago.commons.extensions.alert
 import jp.dortetec.pirago.commons.extensions.clear
 import jp.dortetec.pirago.commons.extensions.flip
 import jp.dortetec.pirago.commons.extensions.setImageWithBitmap
@@ -143,6 +144,10 @@ class CameraFragment : BaseFragment(),
             ContextCompat.getMainExecutor(mainActivity),
             object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
+                    // The capture failed: end the progress, go back to the preview and say so.
+                    initialResponseHandled()
+                    toggleCameraControl(false)
+                    mainActivity?.alert(resources.getString(R.string.str_an_error_occurred))
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {

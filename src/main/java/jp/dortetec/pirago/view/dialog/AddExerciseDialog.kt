@@ -61,9 +61,9 @@ class AddExerciseDialog : BaseNormalDialog() {
 
         view.findViewById<EditText>(R.id.edtAddActionTime).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
-                // Add is enabled only for non-blank time text above zero: "0" keeps it disabled,
-                // "1.5" enables it.
-                if (!p0.toString().isBlank() && p0.toString().toFloat() > 0 ){
+                // Add is enabled only for non-blank time text above zero: "0" or a lone "." keeps
+                // it disabled, "1.5" enables it.
+                if (!p0.toString().isBlank() && (p0.toString().toFloatOrNull() ?: 0f) > 0 ){
                     view.findViewById<Button>(R.id.btnAddExercise).setEnable(true)
                 }
                 else {

@@ -148,7 +148,7 @@ class GalleryFragment : BaseFragment(), GalleryContract.View, OnLeftClickListene
                 supportedFiles.add(file)
             }
         }
-        files.forEach {
+        supportedFiles.forEach {
             val uri = Uri.fromFile(it)
             val imgUrl = uri.toString()
             val item = ImageModel(imgUrl)

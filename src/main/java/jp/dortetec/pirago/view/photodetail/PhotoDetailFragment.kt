@@ -210,9 +210,12 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         // Fixed name, so each upload overwrites the same temporary copy.
         val file = File(resizedImageFile, TEMP_FILE_NAME_TO_UPLOAD)
         val tempFile = bitmap?.let { ImageUtils.createJpgFromBitmap(it, file) }
-        // If the bitmap cannot be decoded, resizedFileName keeps its previous value.
+        // If the bitmap cannot be decoded, the post fails at once, as a refused upload does.
         if (tempFile != null) {
             resizedFileName = tempFile.name
+        } else {
+            onError(null)
+            return
         }
         val tempImageUri = Uri.fromFile(tempFile)
         imageFile = ImageUtils.createMultiPartImageFile(
@@ -225,6 +228,9 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         multipartMap.put("content", MultiPartUtils.createQueryRequestBody(content))
         if (type == "before_after" && days != null) {
             multipartMap.put("days", MultiPartUtils.createQueryRequestBody(days.toString()))
+        } else {
+            // The map is kept between posts, so an earlier post's day count goes.
+            multipartMap.remove("days")
         }
 
         presenter.postPhoto(imageFile, multipartMap)

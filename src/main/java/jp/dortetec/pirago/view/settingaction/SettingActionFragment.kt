@@ -194,8 +194,8 @@ class SettingActionFragment : BaseFragment(), SettingActionContract.View, Settin
 
     private fun addOrUpdateTime(name: String?, actionId: String?, time: String) {
         // toInt throws on text that is not an integer. Only values from 1 to 1439 are sent. 0 or
-        // anything above 1439 shows the alert, and no request is made.
-        if (time.toInt() == 0 || time.toInt() > 1439)
+        // less, or anything above 1439, shows the alert, and no request is made.
+        if (time.toInt() <= 0 || time.toInt() > 1439)
             mainActivity?.alert(resources.getString(R.string.msg_over_body_weight))
         else {
             val request = UpdateActionRequest()

@@ -31,6 +31,7 @@ import jp.dortetec.pirago.view.subexercise.SubExerciseFragment
 import jp.dortetec.pirago.waitFor
 import jp.dortetec.pirago.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,8 @@ class ExerciseTest {
         val activity = openActions()
         activity.addByHand("", "30")
         assertEquals(View.VISIBLE, activity.dialogView(AddExerciseDialog.TAG).findViewById<View>(R.id.tvWarningActionName).visibility)
+        activity.dialogView(AddExerciseDialog.TAG).findViewById<EditText>(R.id.edtAddActionTime).setText(".")
+        assertFalse(activity.dialogView(AddExerciseDialog.TAG).findViewById<Button>(R.id.btnAddExercise).isEnabled)
         activity.dialogView(AddExerciseDialog.TAG).findViewById<Button>(R.id.btnCancel).performClick()
         activity.addByHand("Walk", "30")
         activity.addByHand("Yoga", "20")

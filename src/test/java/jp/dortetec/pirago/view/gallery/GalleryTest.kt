@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.view.CameraView
 import androidx.recyclerview.widget.RecyclerView
 import jp.dortetec.pirago.DevicePhotos
 import jp.dortetec.pirago.R
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import stubs.host.PhoneHost
 import java.io.File
 
@@ -121,7 +123,14 @@ class GalleryTest {
     fun aPhotoIsTakenOrDiscarded() {
         openAlbum()
         activity.click(R.id.fabPhotograph)
-        activity.open<CameraFragment>(R.id.viewCamera)
+        val camera = activity.open<CameraFragment>(R.id.viewCamera)
+        // a camera that has closed: the capture fails, is reported, and the preview comes back
+        activity.find<CameraView>(R.id.cameraView).apply { ReflectionHelpers.setField(this, "lifecycleOwner", null) }
+        activity.click(R.id.btnTakeImage)
+        assertEquals(activity.getString(R.string.str_an_error_occurred), shownMessage())
+        assertEquals(View.VISIBLE, activity.find<View>(R.id.cameraView).visibility)
+        activity.find<CameraView>(R.id.cameraView).bindToLifecycle(camera)
+
         activity.click(R.id.btnTakeImage)
         waitUntil("the photo") { album().listFiles()!!.size == 1 }
         assertEquals(View.VISIBLE, activity.find<View>(R.id.llCameraConfirm).visibility)

@@ -78,6 +78,16 @@ class PhotoPostTest {
     fun aPremiumUserPostsAMealAndABeforeAfterWithItsDays() {
         backendUser(email).isPremium = true
         val activity = openPhoto()
+        // a photo that can no longer be read is reported as not posted
+        val photo = ImageUtils.getImageOutputDirectory(activity).listFiles()!!.single()
+        val bytes = photo.readBytes()
+        photo.delete()
+        activity.option(R.id.llMeal)
+        activity.dialogView(InputDayDialog.TAG).findViewById<Button>(R.id.btnSave).performClick()
+        idle()
+        assertEquals(activity.getString(R.string.str_post_photo_failed), shownMessage())
+        photo.writeBytes(bytes)
+
         activity.option(R.id.llMeal)
         activity.dialogView(InputDayDialog.TAG).findViewById<EditText>(R.id.edtInputComment).setText("Green curry")
         activity.dialogView(InputDayDialog.TAG).findViewById<Button>(R.id.btnSave).performClick()
