@@ -105,10 +105,10 @@ class ChatFragment : BaseFragment(), ChatContract.View, OnRightClickListener {
 
         })
         btnSend.setOnClickListener {
-            // The click handler re-checks the trimmed text and sends it trimmed. The field is
-            // cleared before the send call.
+            // The click handler re-checks the trimmed text and sends it trimmed, once the room is
+            // known. The field is cleared before the send call.
             val message = editWriteMessage.text.toString().trim()
-            if (message.isNotEmpty()) {
+            if (message.isNotEmpty() && idRoom.isNotEmpty()) {
                 editWriteMessage.setText("")
                 presenter.sendMessage(message, idRoom)
             }

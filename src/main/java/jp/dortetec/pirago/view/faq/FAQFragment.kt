@@ -139,6 +139,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
 
     override fun onError(message: String?) {
         mainActivity?.alert(message)
+        swipeRefresh?.isRefreshing = false
         showMS(true)
     }
 
@@ -183,7 +184,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
     override fun onLoadMoreDataFinished(model: FAQsModel) {
         if (!model.results.isNullOrEmpty()) {
             // The 200 ms delay keeps the loading row visible briefly before it is swapped for the
-            // new items. An empty page skips this whole block.
+            // new items. An empty page only drops the loading row.
             Handler().postDelayed({
                 adapter.removeLoadingView()
                 adapter.addMoreData(model.results)
@@ -192,6 +193,9 @@ class FAQFragment : BaseFragment(), FAQContract.View {
                     adapter.notifyDataSetChanged()
                 }
             }, 200)
+        } else {
+            adapter.removeLoadingView()
+            loadMoreListener?.setLoaded()
         }
     }
 

@@ -192,6 +192,9 @@ class FriendsFragment : BaseFragment(),
                     adapter.notifyDataSetChanged()
                 }
             }, 200)
+        } else {
+            adapter.removeLoadingView()
+            loadMoreListener.setLoaded()
         }
     }
 

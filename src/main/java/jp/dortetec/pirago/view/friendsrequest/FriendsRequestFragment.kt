@@ -149,6 +149,9 @@ class FriendsRequestFragment : BaseFragment(), FriendsRequestContract.View, Frie
                 loadMoreListener.setLoaded()
                 rvFriendsRequest.post { adapter.notifyDataSetChanged() }
             }, 200)
+        } else {
+            adapter.removeLoadingView()
+            loadMoreListener.setLoaded()
         }
     }
 

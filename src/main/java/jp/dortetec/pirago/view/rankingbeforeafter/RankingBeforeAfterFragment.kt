@@ -133,6 +133,9 @@ class RankingBeforeAfterFragment : BaseFragment(), RankingBeforeAfterContract.Vi
 
     override fun onError(message: String?) {
         mainActivity?.alert(message)
+        // A refused page ends the refresh and lets a later page be asked for.
+        swipeRefresh.isRefreshing = false
+        onSetLoadingState(false)
     }
 
     override fun onDestroy() {

@@ -140,6 +140,9 @@ class RankingMealFragment : BaseFragment(), RankingMealContract.View, UserClickL
 
     override fun onError(message: String?) {
         mainActivity?.alert(message)
+        // A refused page ends the refresh and lets a later page be asked for.
+        swipeRefresh.isRefreshing = false
+        onSetLoadingState(false)
     }
 
     override fun onException(error: Exception) {

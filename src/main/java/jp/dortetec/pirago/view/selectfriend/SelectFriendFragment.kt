@@ -152,8 +152,12 @@ class SelectFriendFragment :
     }
 
     override fun onLoadMoreDataFinished(response: DataPairingModel) {
-        // An empty page returns here, so the loading row stays and setLoaded is not called.
-        if (response.data.isNullOrEmpty()) return
+        // An empty page only drops the loading row.
+        if (response.data.isNullOrEmpty()) {
+            adapter.removeLoadingView()
+            loadMoreListener.setLoaded()
+            return
+        }
 
         Handler().postDelayed(object : Runnable {
             override fun run() {
@@ -179,7 +183,7 @@ class SelectFriendFragment :
     override fun handlerEndOfList(response: DataPairingModel) {
         // The list ends on an empty page, a short page or the last page. Example: with limit 20,
         // 13 rows end it regardless of page numbers.
-        loadMoreListener.setEndOfList((response.data?.size == 0) ||
+        loadMoreListener.setEndOfList((response.data.isNullOrEmpty()) ||
                 (response.data?.size!! < limit) ||
                 (response.lastPage === response.currentPage))
     }

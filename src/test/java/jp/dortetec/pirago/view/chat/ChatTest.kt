@@ -2,6 +2,7 @@ package jp.dortetec.pirago.view.chat
 
 import android.app.NotificationManager
 import android.content.Context
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -17,6 +18,7 @@ import jp.dortetec.pirago.open
 import jp.dortetec.pirago.openHome
 import jp.dortetec.pirago.rowTexts
 import jp.dortetec.pirago.rowsOf
+import jp.dortetec.pirago.shownMessage
 import jp.dortetec.pirago.signIn
 import jp.dortetec.pirago.usePreferencesOfThisTest
 import jp.dortetec.pirago.view.main.MainActivity
@@ -79,6 +81,19 @@ class ChatTest {
 
         instructorWrites("Great job!", System.currentTimeMillis() + 1_000)
         waitUntil("the instructor's answer") { activity.messages().last() == "Great job!" }
+    }
+
+    @Test
+    fun aMessageWaitsForTheRoom() {
+        backendUser(email).isPremium = true
+        val activity = openHome("Cleo")
+        // the membership ends on the server, which then refuses the room
+        backendUser(email).isPremium = false
+        activity.click(R.id.btnChatWithInstructor)
+        activity.find<EditText>(R.id.editWriteMessage).setText("Hello?")
+        activity.find<View>(R.id.btnSend).performClick()
+        assertEquals("Hello?", activity.find<EditText>(R.id.editWriteMessage).text.toString())
+        waitUntil("the refusal") { shownMessage() == "Chat with the instructor is for premium members." }
     }
 
     @Test
