@@ -206,7 +206,7 @@ class BillingManager(
     }
 
     private fun querySkuDetailsAsync(
-        skuResultLMap: MutableMap<String, SkuDetails>,
+        skuResultMap: MutableMap<String, SkuDetails>,
         params: SkuDetailsParams.Builder,
         billingType: String,
         executeWhenFinished: Runnable?
@@ -219,12 +219,12 @@ class BillingManager(
                     Timber.e("Unsuccessful query for type: " + billingType + ". Error code: " + billingResult.responseCode)
                 } else if (skuDetailsList != null && skuDetailsList.isNotEmpty()) {
                     for (details in skuDetailsList) {
-                        skuResultLMap[details.sku] = details
+                        skuResultMap[details.sku] = details
                     }
                 }
                 if (executeWhenFinished != null) {
                     executeWhenFinished.run()
-                } else if (skuResultLMap.isEmpty()) {
+                } else if (skuResultMap.isEmpty()) {
                     Timber.e("sku error: %s", context.getString(R.string.err_no_sku))
                 } else {
                     Timber.e("storing sku list locally")

@@ -168,7 +168,7 @@ class PurchaseHelper(context: Context, private var purchaseHelperListener: Purch
         executeServiceRequest(consumeRequest)
     }
 
-    fun launchBillingFLow(skuDetails: SkuDetails){
+    fun launchBillingFlow(skuDetails: SkuDetails){
         executeServiceRequest(Runnable {
                 val billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
                 // context must be an Activity, or the cast throws.

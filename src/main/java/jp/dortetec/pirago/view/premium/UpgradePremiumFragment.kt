@@ -117,7 +117,7 @@ class UpgradePremiumFragment : BaseFragment(), UpgradePremiumContract.View, OnRe
             if (details == null) {
                 onError(resources.getString(R.string.err_no_sku))
             } else {
-                purchaseHelper?.launchBillingFLow(details)
+                purchaseHelper?.launchBillingFlow(details)
             }
         } else {
             val dialog = PaymentStripeDialog.newInstance()

@@ -34,7 +34,7 @@ data class CategoryModel(
             // list.
             val subCategories = ArrayList<SubCategoryModel>(length).apply {
                 while (length > 0) {
-                    add(SubCategoryModel.CREATOR.createFromParcel(this@with) as SubCategoryModel)
+                    add(SubCategoryModel.CREATOR.createFromParcel(this@with))
                     --length
                 }
             }

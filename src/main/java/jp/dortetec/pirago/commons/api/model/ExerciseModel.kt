@@ -43,7 +43,7 @@ data class ExerciseModel(
                 parcel.readString()!!,
                 mutableListOf<SubExerciseModel>().apply {
                     repeat(parcel.readInt()) {
-                        add(SubExerciseModel.CREATOR.createFromParcel(parcel) as SubExerciseModel)
+                        add(SubExerciseModel.CREATOR.createFromParcel(parcel))
                     }
                 }
             )
