@@ -19,8 +19,8 @@ object AppConstants {
     const val DATE_FORMAT_YYYY_MM_DD = "yyyy/MM/dd"
 
     /** Units shown after the body weight and the amount of water. */
-    const val DEFAULT_WEIGHT = "kg"
-    const val DEFAULT_AMOUNT_OF_WATER = "L"
+    const val WEIGHT_UNIT = "kg"
+    const val WATER_UNIT = "L"
 
     const val IMAGE_EXTENSION_JPG = ".jpg"
     const val IMAGE_MIME_TYPE_JPG = "image/jpg"

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import jp.dortetec.pirago.R
-import jp.dortetec.pirago.commons.extensions.getDayOfWeek as getDateDayOfWeek
+import jp.dortetec.pirago.commons.extensions.getDayOfMonth
 import jp.dortetec.pirago.commons.extensions.toDayOfWeek
 import jp.dortetec.pirago.commons.listener.DayOfWeekClickListener
 
@@ -26,15 +26,15 @@ class DayOfWeekView(context: Context) : LinearLayout(context) {
      * Expects "yyyy/MM/dd" text, the only pattern toDayOfWeek parses. Weight 1 gives every day
      * view in the row an equal share of the width.
      */
-    fun fillData(calendar: String) {
+    fun fillData(date: String) {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f)
 
-        findViewById<TextView>(R.id.tvDayOfWeek)?.text = getDayOfWeek(calendar)
+        findViewById<TextView>(R.id.tvDayOfWeek)?.text = getDayOfWeek(date)
 
-        findViewById<TextView>(R.id.tvDate)?.text = calendar.getDateDayOfWeek()
+        findViewById<TextView>(R.id.tvDate)?.text = date.getDayOfMonth()
 
         setOnClickListener {
-            onClickDayListener.onClickDayListener(calendar)
+            onClickDayListener.onClickDayListener(date)
         }
     }
 
@@ -45,10 +45,10 @@ class DayOfWeekView(context: Context) : LinearLayout(context) {
         findViewById<TextView>(R.id.tvDate).setTextColor(resources.getColor(R.color.white, null))
     }
 
-    private fun getDayOfWeek(calendar: String): String {
+    private fun getDayOfWeek(date: String): String {
         // toDayOfWeek formats with Locale.ENGLISH, so these English names match whatever the
         // device language is.
-        return when (calendar.toDayOfWeek()) {
+        return when (date.toDayOfWeek()) {
             "Monday" -> resources.getString(R.string.str_mo)
             "Tuesday" -> resources.getString(R.string.str_tu)
             "Wednesday" -> resources.getString(R.string.str_we)

@@ -7,16 +7,16 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import jp.dortetec.pirago.commons.constants.AppConstants
 import timber.log.Timber
 
 /**
- * Parses ISO 8601 input and formats it with fromFormat in Locale.JAPAN, so fromFormat is the
- * output pattern. Unparseable text returns "".
+ * Parses ISO 8601 input and formats it with toFormat in Locale.JAPAN. Unparseable text returns "".
  */
-fun String?.toDateStringZ(fromFormat: String = "yyyy/MM/dd HH:mm"): String {
+fun String?.toDateStringZ(toFormat: String = "yyyy/MM/dd HH:mm"): String {
     return try {
         val date = ISO8601Utils.parse(this, ParsePosition(0))
-        SimpleDateFormat(fromFormat, Locale.JAPAN).format(date)
+        SimpleDateFormat(toFormat, Locale.JAPAN).format(date)
     } catch (error: ParseException) {
         Timber.e(error)
         ""
@@ -64,13 +64,13 @@ fun Long.timeChat(): String {
  * DayOfWeekView.
  */
 fun String.toDayOfWeek(): String {
-    val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH)
+    val simpleDateFormat = SimpleDateFormat(AppConstants.DATE_FORMAT_YYYY_MM_DD, Locale.ENGLISH)
     val date = simpleDateFormat.parse(this)
     return SimpleDateFormat("EEEE", Locale.ENGLISH).format(date)
 }
 
 fun String.toDateLong(): Long {
-    val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd")
+    val simpleDateFormat = SimpleDateFormat(AppConstants.DATE_FORMAT_YYYY_MM_DD)
     val calendar = Calendar.getInstance()
     calendar.time = simpleDateFormat.parse(this)
     return calendar.timeInMillis
@@ -80,7 +80,7 @@ fun String.toDateLong(): Long {
  * Returns the third "/"- or "-"-separated part, the day of month. Any text without exactly three
  * parts gives "".
  */
-fun String.getDayOfWeek(): String {
+fun String.getDayOfMonth(): String {
     val list = when {
         this.contains("/") -> this.split("/")
         this.contains("-") -> this.split("-")

@@ -33,15 +33,15 @@ fun String.isNull(): Boolean {
 
 /**
  * Định dạng giá dạng micros theo mã ngôn ngữ.
- * @param type String?
+ * @param language String?
  */
-fun String.priceMicrosFormat(type: String?): String {
+fun String.priceMicrosFormat(language: String?): String {
     // Micros are millionths: the last six digits are dropped, not rounded. "1500000000" with "ja"
     // gives "1,500¥". Six or fewer digits give "", and non-digit text makes toLong throw.
     return if (length > 6) {
         var substring = this.substring(0, this.length - 6)
         substring = DecimalFormat("#,###,###").format(substring.toLong())
-        when (type) {
+        when (language) {
             "ja" -> {
                 "$substring¥"
             }
@@ -100,7 +100,7 @@ fun Bitmap.encodeToBase64(compressFormat: Bitmap.CompressFormat, quality: Int): 
     val byteArray: ByteArray = byteArrayOutputStream.toByteArray()
     val mimeType = when (compressFormat) {
         Bitmap.CompressFormat.JPEG -> AppConstants.MIME_TYPE_IMAGE_JPEG
-        Bitmap.CompressFormat.PNG -> "image/png"
+        Bitmap.CompressFormat.PNG -> AppConstants.IMAGE_MIME_TYPE_PNG
         else -> "image/webp"
     }
     return "data:" + mimeType + ";base64," + Base64.encodeToString(
@@ -220,8 +220,7 @@ fun Int.msError(): String {
  */
 fun Int.zeroLeading(): String {
     // Pads to at least two digits: 5 gives "05", 123 gives "123".
-    val string = "%02d"
-    return String.format(string, this)
+    return String.format("%02d", this)
 }
 
 fun String.removeExtensionFileName(): String {

@@ -10,9 +10,9 @@ import android.webkit.MimeTypeMap
  * @param activity Activity
  * @return String?
  */
-fun Uri.getMimeType(activity: Activity): String? {
+fun Uri.getFileExtension(activity: Activity): String? {
     val contentResolver = activity.contentResolver
-    // Returns an extension such as "jpg", not a MIME type. It is null when the resolver has no
-    // type or the type is unknown.
+    // Returns an extension such as "jpg". It is null when the resolver has no type or the type is
+    // unknown.
     return MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(this))
 }

@@ -17,7 +17,7 @@ import timber.log.Timber
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    private var notification: NotificationHelper? = null
+    private var notificationHelper: NotificationHelper? = null
 
     /**
      * The token is always cached, but it is sent to the server only when login data exists;
@@ -30,18 +30,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (UserManager.getLoginData() != null) updateFCMToken(p0)
     }
 
-    override fun onMessageReceived(ms: RemoteMessage) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
-        super.onMessageReceived(ms)
-        Timber.d("From: %s", ms.from)
+        super.onMessageReceived(remoteMessage)
+        Timber.d("From: %s", remoteMessage.from)
 
         // A new helper is built for each message, so nothing carries over between messages.
-        notification = NotificationHelper(this)
+        notificationHelper = NotificationHelper(this)
 
         // Only the data payload produces a notification; the notification payload is only logged.
-        if (ms.data.isNotEmpty()) notification?.sendNotification(ms.data)
+        if (remoteMessage.data.isNotEmpty()) notificationHelper?.sendNotification(remoteMessage.data)
 
-        if (ms.notification != null) Timber.d("Message Notification Body: %s", ms.notification?.body)
+        if (remoteMessage.notification != null) Timber.d("Message Notification Body: %s", remoteMessage.notification?.body)
     }
 
     /**

@@ -23,9 +23,9 @@ abstract class RecyclerViewLoadMoreScroll constructor(mLayoutManager: RecyclerVi
     }
 
     /**
-     * True while a load is pending, despite the name.
+     * True while a load is pending.
      */
-    val loaded: Boolean
+    val isLoadPending: Boolean
         get() = isLoading
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -61,15 +61,15 @@ abstract class RecyclerViewLoadMoreScroll constructor(mLayoutManager: RecyclerVi
      * Returns the largest position across spans; an empty array gives 0.
      */
     private fun getLastVisibleItem(lastVisibleItemPositions: IntArray): Int {
-        var maxSize = 0
+        var maxPosition = 0
         for (i in lastVisibleItemPositions.indices) {
             if (i == 0) {
-                maxSize = lastVisibleItemPositions[i]
-            } else if (lastVisibleItemPositions[i] > maxSize) {
-                maxSize = lastVisibleItemPositions[i]
+                maxPosition = lastVisibleItemPositions[i]
+            } else if (lastVisibleItemPositions[i] > maxPosition) {
+                maxPosition = lastVisibleItemPositions[i]
             }
         }
-        return maxSize
+        return maxPosition
     }
 
     abstract fun onLoadMore()

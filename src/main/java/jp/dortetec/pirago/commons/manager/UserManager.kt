@@ -89,16 +89,16 @@ object UserManager {
         return SharedPreUtils.getDataFromSharedPref(String::class.java, KEY_LANGUAGE) as? String
     }
 
-    fun setStrLanguage(key: String?) {
-        SharedPreUtils.putDataToSharedPref(key, String::class.java, KEY_LANGUAGE)
+    fun setStrLanguage(language: String?) {
+        SharedPreUtils.putDataToSharedPref(language, String::class.java, KEY_LANGUAGE)
     }
 
     fun getLanguage(): String? {
         return SharedPreUtils.getDataFromSharedPref(String::class.java, KEY_SAVED_LANGUAGE) as? String
     }
 
-    fun setLanguage(key: String?) {
-        SharedPreUtils.putDataToSharedPref(key, String::class.java, KEY_SAVED_LANGUAGE)
+    fun setLanguage(language: String?) {
+        SharedPreUtils.putDataToSharedPref(language, String::class.java, KEY_SAVED_LANGUAGE)
     }
 
     fun getFcmToken(): String {
@@ -106,8 +106,8 @@ object UserManager {
         return SharedPreUtils.getDataFromSharedPref(String::class.java, KEY_FCM_TOKEN) as? String ?: ""
     }
 
-    fun setFcmToken(key: String) {
-        SharedPreUtils.putDataToSharedPref(key, String::class.java, KEY_FCM_TOKEN)
+    fun setFcmToken(token: String) {
+        SharedPreUtils.putDataToSharedPref(token, String::class.java, KEY_FCM_TOKEN)
     }
 
     fun isChatShow(): Boolean {

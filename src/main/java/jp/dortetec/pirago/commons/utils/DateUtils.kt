@@ -5,6 +5,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import jp.dortetec.pirago.commons.constants.AppConstants
 import jp.dortetec.pirago.commons.extensions.toCalendar
 import jp.dortetec.pirago.commons.extensions.zeroLeading
 
@@ -27,7 +28,7 @@ object DateUtils {
     }
 
     fun getToday(): String {
-        val dateFormat: DateFormat = SimpleDateFormat("yyyy/MM/dd")
+        val dateFormat: DateFormat = SimpleDateFormat(AppConstants.DATE_FORMAT_YYYY_MM_DD)
         val calendar = Calendar.getInstance()
         return dateFormat.format(calendar.time)
     }
@@ -35,7 +36,7 @@ object DateUtils {
     fun getPreviousDate(numPrev: Int): String {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DATE, -numPrev)
-        val dateFormat: DateFormat = SimpleDateFormat("yyyy/MM/dd")
+        val dateFormat: DateFormat = SimpleDateFormat(AppConstants.DATE_FORMAT_YYYY_MM_DD)
         return dateFormat.format(calendar.time)
     }
 }

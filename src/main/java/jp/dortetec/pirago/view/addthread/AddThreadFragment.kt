@@ -25,7 +25,7 @@ import jp.dortetec.pirago.commons.extensions.isImage
 import jp.dortetec.pirago.commons.extensions.setImage
 import jp.dortetec.pirago.commons.extensions.setImageWithUri
 import jp.dortetec.pirago.commons.extensions.clear
-import jp.dortetec.pirago.commons.extensions.getMimeType
+import jp.dortetec.pirago.commons.extensions.getFileExtension
 import jp.dortetec.pirago.commons.listener.AppLifeCycleListener
 import jp.dortetec.pirago.commons.listener.OnLeftClickListener
 import jp.dortetec.pirago.commons.manager.UserManager
@@ -257,7 +257,7 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
             if (requestCode == GalleryFragment.GALLERY_REQUEST_CODE) {
                 data?.let { intent ->
                     (intent.data?.let { selectedImage ->
-                        if (selectedImage.getMimeType(mainActivity!!) in EXTENSIONS) {
+                        if (selectedImage.getFileExtension(mainActivity!!) in EXTENSIONS) {
                             return@let selectedImage
                         } else {
                             // This is a non-local return that exits onActivityResult itself, so a

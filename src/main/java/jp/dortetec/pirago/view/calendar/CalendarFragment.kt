@@ -22,7 +22,7 @@ import jp.dortetec.pirago.commons.bus.SelectFriendBus
 import jp.dortetec.pirago.commons.constants.AppConstants
 import jp.dortetec.pirago.commons.customview.ViewLineOfWater
 import jp.dortetec.pirago.commons.extensions.alert
-import jp.dortetec.pirago.commons.extensions.getDayOfWeek
+import jp.dortetec.pirago.commons.extensions.getDayOfMonth
 import jp.dortetec.pirago.commons.extensions.roundToHalf
 import jp.dortetec.pirago.commons.extensions.setAnimFadeIn
 import jp.dortetec.pirago.commons.extensions.setAnimFadeOut
@@ -247,7 +247,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
         // the selected day instead.
         calendarView.maxDate = calendarView.date
         calendarView.date = dateSelected.toDateLong()
-        tvDaySelect.text = dateSelected.getDayOfWeek().toInt().toString()
+        tvDaySelect.text = dateSelected.getDayOfMonth().toInt().toString()
         presenter.getCalendar(dateSelected, emailRequest)
     }
 
@@ -315,7 +315,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
         dataCalendar = data
         if (!data.weight.isNullOrBlank()) {
             tvWeight.visibility = View.VISIBLE
-            tvWeight.text = "${data.weight} ${AppConstants.DEFAULT_WEIGHT}"
+            tvWeight.text = "${data.weight} ${AppConstants.WEIGHT_UNIT}"
         } else {
             tvWeight.visibility = View.GONE
         }
@@ -330,7 +330,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
         // glass empty.
         if (!water.isNullOrBlank() && water?.toFloat() != 0f) {
             tvWater.visibility = View.VISIBLE
-            tvWater.text = "${data.water} ${AppConstants.DEFAULT_AMOUNT_OF_WATER}"
+            tvWater.text = "${data.water} ${AppConstants.WATER_UNIT}"
             amountValue = water?.toFloat() ?: 0f
         } else {
             tvWater.visibility = View.GONE

@@ -36,13 +36,13 @@ class EditBodyWeightDialog : BaseNormalDialog() {
                 view.findViewById<TextView>(R.id.tvTitle).text =
                     resources.getString(R.string.str_weight)
                 view.findViewById<TextView>(R.id.ivUnit).text =
-                    AppConstants.DEFAULT_WEIGHT
+                    AppConstants.WEIGHT_UNIT
             }
             "water"  ->{
                 view.findViewById<TextView>(R.id.tvTitle).text =
                     resources.getString(R.string.str_amount_of_water)
                 view.findViewById<TextView>(R.id.ivUnit).text =
-                    AppConstants.DEFAULT_AMOUNT_OF_WATER
+                    AppConstants.WATER_UNIT
             }
         }
         view.findViewById<ImageView>(R.id.btnClose).setOnClickListener {

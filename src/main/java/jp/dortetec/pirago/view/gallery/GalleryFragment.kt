@@ -16,6 +16,7 @@ import jp.dortetec.pirago.commons.api.model.ImageModel
 import jp.dortetec.pirago.commons.base.BaseFragment
 import jp.dortetec.pirago.commons.constants.AppConstants
 import jp.dortetec.pirago.commons.extensions.alert
+import jp.dortetec.pirago.commons.extensions.getFileExtension
 import jp.dortetec.pirago.commons.extensions.getMimeType
 import jp.dortetec.pirago.commons.extensions.isImage
 import jp.dortetec.pirago.commons.listener.OnLeftClickListener
@@ -195,7 +196,7 @@ class GalleryFragment : BaseFragment(), GalleryContract.View, OnLeftClickListene
                             for (i in 0 until maxPhotoNumber) {
                                 val item = data.clipData!!.getItemAt(i)
                                 val uri = item.uri
-                                val extension = uri.getMimeType(mainActivity!!)
+                                val extension = uri.getFileExtension(mainActivity!!)
                                 if (!EXTENSIONS.contains(extension)) {
                                     continue
                                 }
@@ -207,7 +208,7 @@ class GalleryFragment : BaseFragment(), GalleryContract.View, OnLeftClickListene
                         for (i in 0 until clipDataSize) {
                             val item = data.clipData!!.getItemAt(i)
                             val uri = item.uri
-                            val extension = uri.getMimeType(mainActivity!!)
+                            val extension = uri.getFileExtension(mainActivity!!)
                             if (!EXTENSIONS.contains(extension)) {
                                 continue
                             }
@@ -215,7 +216,7 @@ class GalleryFragment : BaseFragment(), GalleryContract.View, OnLeftClickListene
                         }
                     } else if (data?.data != null) {
                         val uri = data.data
-                        val extension = uri?.getMimeType(mainActivity!!)
+                        val extension = uri?.getFileExtension(mainActivity!!)
                         if (!EXTENSIONS.contains(extension)) {
                             return
                         }

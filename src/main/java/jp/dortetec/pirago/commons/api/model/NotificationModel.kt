@@ -16,6 +16,6 @@ data class NotificationModel(
     @SerializedName("read") var read: Int = 0
 ) : Parcelable {
     /** True while unread, which shows the status icon. */
-    val isStatus: Boolean
+    val isUnread: Boolean
         get() = read == 0
 }

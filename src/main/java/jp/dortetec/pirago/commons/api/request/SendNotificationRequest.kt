@@ -6,7 +6,7 @@ import jp.dortetec.pirago.commons.api.request.datarequest.FCMNotificationData
 import jp.dortetec.pirago.commons.api.request.datarequest.FCMSendData
 
 /**
- * Gson sends fcmToken under the JSON key "registration_ids". It starts empty, so no recipients are
+ * Gson sends fcmTokens under the JSON key "registration_ids". It starts empty, so no recipients are
  * set until a caller adds them.
  */
 data class SendNotificationRequest(
@@ -15,5 +15,5 @@ data class SendNotificationRequest(
         @SerializedName("data")
         var data: FCMSendData = FCMSendData(),
         @SerializedName("registration_ids")
-        var fcmToken: List<String> = mutableListOf()
+        var fcmTokens: List<String> = mutableListOf()
 )

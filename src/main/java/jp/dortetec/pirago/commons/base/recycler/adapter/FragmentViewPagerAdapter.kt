@@ -6,22 +6,22 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 class FragmentViewPagerAdapter(fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-    var fragment: MutableList<Fragment> = ArrayList()
+    var fragments: MutableList<Fragment> = ArrayList()
 
     /**
      * Positions beyond the list throw; after adding fragments the caller must notify the adapter.
      */
-    override fun getItem(position: Int): Fragment = fragment.get(position)
+    override fun getItem(position: Int): Fragment = fragments.get(position)
 
-    override fun getCount(): Int = fragment.size
+    override fun getCount(): Int = fragments.size
 
-    fun addFragment(fragments: Fragment) {
-        fragment.add(fragments)
+    fun addFragment(fragment: Fragment) {
+        fragments.add(fragment)
     }
 
     fun addListFragment(fragments: List<Fragment>) {
         fragments.forEach {
-            this.fragment.add(it)
+            this.fragments.add(it)
         }
     }
 }

@@ -20,18 +20,18 @@ class NotificationViewHolder(itemView: View) : BaseViewHolder<NotificationModel>
      * Views are looked up again on every bind. The text fields accept a null item, but the status
      * check below requires a non-null one.
      */
-    override fun fillData(it: NotificationModel?) {
-        super.fillData(it)
+    override fun fillData(item: NotificationModel?) {
+        super.fillData(item)
         tvTitle = itemView.findViewById(R.id.tvTitle)
         tvContent = itemView.findViewById(R.id.tvContent)
         tvTime = itemView.findViewById(R.id.tvTime)
         ivStatus = itemView.findViewById(R.id.ivStatus)
 
-        tvTitle?.text = it?.title
-        tvContent?.text = it?.content
-        tvTime?.text = it?.sentAt?.secondsToDate()
+        tvTitle?.text = item?.title
+        tvContent?.text = item?.content
+        tvTime?.text = item?.sentAt?.secondsToDate()
 
-        if (it!!.isStatus) {
+        if (item!!.isUnread) {
             ivStatus?.visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so row layout is the same either
