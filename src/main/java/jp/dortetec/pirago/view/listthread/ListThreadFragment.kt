@@ -80,7 +80,7 @@ class ListThreadFragment : BaseFragment(), ListThreadContract.View, LikeThreadCl
         rvListThread.setHasFixedSize(true)
         rvListThread.layoutManager = layoutManager
         if (needLoadMore) {
-            loadMoreListener = object : LoadMoreListener(layoutManager, 10) {
+            loadMoreListener = object : LoadMoreListener(layoutManager, LoadMoreListener.VISIBLE_THRESHOLD) {
                 override fun onLoadMore() {
                     presenter.loadMoreRequest()
                 }

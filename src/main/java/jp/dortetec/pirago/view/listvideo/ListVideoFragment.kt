@@ -98,7 +98,7 @@ class ListVideoFragment : BaseFragment(), ListVideoContract.View, ItemVideoClick
         rvVideo?.layoutManager = layoutManager
         if (needLoadMore && layoutManager != null) {
             // Registered once; onLoadMore asks the presenter for the next page.
-            loadMoreListener = object : LoadMoreListener(layoutManager!!, 10) {
+            loadMoreListener = object : LoadMoreListener(layoutManager!!, LoadMoreListener.VISIBLE_THRESHOLD) {
                 override fun onLoadMore() {
                     presenter.loadMoreRequest()
                 }

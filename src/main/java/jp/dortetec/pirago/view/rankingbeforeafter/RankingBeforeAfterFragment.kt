@@ -76,7 +76,7 @@ class RankingBeforeAfterFragment : BaseFragment(), RankingBeforeAfterContract.Vi
         // loadMoreListener is only initialised here. Refresh, end-of-list and loading-state
         // handling all use it, so they rely on needLoadMore staying true.
         if (needLoadMore) {
-            loadMoreListener = object : LoadMoreListener(layoutManager, 10) {
+            loadMoreListener = object : LoadMoreListener(layoutManager, LoadMoreListener.VISIBLE_THRESHOLD) {
                 override fun onLoadMore() {
                     presenter.loadMoreRequest()
                 }

@@ -79,7 +79,7 @@ class RankingMealFragment : BaseFragment(), RankingMealContract.View, UserClickL
         // The scroll listener is only created here, yet refresh, end-of-list and loading-state
         // handling all use it without this check.
         if (needLoadMore) {
-            loadMoreListener = object : LoadMoreListener(layoutManager, 10) {
+            loadMoreListener = object : LoadMoreListener(layoutManager, LoadMoreListener.VISIBLE_THRESHOLD) {
                 override fun onLoadMore() {
                     presenter.loadMoreRequest()
                 }
