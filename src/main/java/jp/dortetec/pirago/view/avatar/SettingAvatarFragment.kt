@@ -204,12 +204,12 @@ class SettingAvatarFragment : BaseFragment(), SettingAvatarContract.View {
         val bodyItem = listBody.firstOrNull { it.id == bodyWeight } ?: TypeModel()
         val skinItem = listSkin.firstOrNull { it.id == skinColor } ?: TypeModel()
         val clothesItem = listClothes.firstOrNull { it.id == clothes } ?: TypeModel()
-        val stylenItem = listHairStyle.firstOrNull { it.id == hairStyle } ?: TypeModel()
+        val hairStyleItem = listHairStyle.firstOrNull { it.id == hairStyle } ?: TypeModel()
         val hairItem = listHairColor.firstOrNull { it.id == hairColor } ?: TypeModel()
         if (bodyItem.isPremium ||
             skinItem.isPremium ||
             clothesItem.isPremium ||
-            stylenItem.isPremium ||
+            hairStyleItem.isPremium ||
             hairItem.isPremium
         ) {
             mainActivity?.alert(

@@ -51,25 +51,23 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
         // the text holds a non-whitespace character.
         btnSendContact.isEnabled = false
         edtInputContent.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(state: Editable?) {
-                var checkStateEditText = state.toString()
+            override fun afterTextChanged(s: Editable?) {
                 // Whitespace-only input such as "   " counts as blank and keeps the button
                 // disabled.
-                btnSendContact.setEnable(!checkStateEditText.trim().isBlank())
+                btnSendContact.setEnable(!s.toString().trim().isBlank())
             }
 
-            override fun beforeTextChanged(text: CharSequence?, after: Int, start: Int, count: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(sequence: CharSequence?, after: Int, start: Int, count: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })
         btnSendContact.setOnClickListener {
-            val content : String = edtInputContent.text.toString()
             // Surrounding whitespace is stripped before sending; the button state means at least
             // one visible character remains.
-            presenter.sendContent(content.trim())
+            presenter.sendContent(edtInputContent.text.toString().trim())
         }
     }
 
@@ -96,9 +94,9 @@ class ContactUsFragment : BaseFragment(), ContactUsContract.View {
     }
 
     /**
-     * The pb value is ignored; the shared loading indicator is shown instead.
+     * The type value is ignored; the shared loading indicator is shown instead.
      */
-    override fun showProgress(pb: Int?) {
+    override fun showProgress(type: Int?) {
         initialLoadingProgress()
     }
 

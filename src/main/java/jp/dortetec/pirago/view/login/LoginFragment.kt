@@ -190,9 +190,9 @@ class LoginFragment : BaseFragment(), LoginContract.View {
     override fun showAdMob() = false
 
     /**
-     * The progress value is ignored. Only the generic loading indicator is shown.
+     * The type value is ignored. Only the generic loading indicator is shown.
      */
-    override fun showProgress(progress: Int?) {
+    override fun showProgress(type: Int?) {
         initialLoadingProgress()
     }
 

@@ -293,10 +293,10 @@ class MainActivity : BaseActivity(), MainContract.View {
                     // Granted before, it is not asked again and no answer comes: go on at once.
                     if (PermissionUtils.requestPermission(
                         this,
-                        READ_EXTERNAL_STORAGE_REQUEST_CODE,
+                        WRITE_EXTERNAL_STORAGE_REQUEST_CODE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )) flowShowScreen()
-                } else if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
+                } else if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
                     flowShowScreen()
                 }
             }
@@ -336,7 +336,7 @@ class MainActivity : BaseActivity(), MainContract.View {
          * onRequestPermissionsResult.
          */
         private const val CAMERA_PERMISSIONS_REQUEST_CODE = 2
-        private const val READ_EXTERNAL_STORAGE_REQUEST_CODE = 3
+        private const val WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 3
     }
     /********* companion finish here **********/
 

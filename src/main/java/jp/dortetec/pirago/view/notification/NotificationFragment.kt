@@ -43,15 +43,13 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRightC
 
     override fun initView() {
         // Initialize a vertical linear layoutManager
-        val linearLayoutManager = LinearLayoutManager(activity)
-        layoutManager = linearLayoutManager
+        layoutManager = LinearLayoutManager(activity)
         rvNotification?.setHasFixedSize(true)
         rvNotification?.layoutManager = layoutManager
 
         // Add listener for implementing load more auto
         if (needLoadMore && layoutManager != null) {
-            val llm = layoutManager!!
-            loadMoreListener = object : LoadMoreListener(llm, 10) {
+            loadMoreListener = object : LoadMoreListener(layoutManager!!, LoadMoreListener.VISIBLE_THRESHOLD) {
                 override fun onLoadMore() {
                     presenter.loadMoreRequest()
                 }
@@ -224,9 +222,9 @@ class NotificationFragment : BaseFragment(), NotificationContract.View, OnRightC
                 }
                 adapter?.notifyDataSetChanged()
             }else{
-                val parseInt = id.toInt()
+                val notificationId = id.toInt()
                 for (pos in 0 until dataSet.size) {
-                    if (dataSet[pos].id == parseInt) {
+                    if (dataSet[pos].id == notificationId) {
                         dataSet[pos].read = 1
                         adapter?.notifyItemChanged(pos)
                         // Scanning stops at the first matching id. An id not in the list changes

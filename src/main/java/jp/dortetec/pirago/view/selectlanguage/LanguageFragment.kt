@@ -24,8 +24,7 @@ class LanguageFragment : BaseFragment(), LanguageContract.View {
      * Runs once per fragment instance and uses the default when no language is stored.
      */
     init {
-        val language = UserManager.getLanguage()
-        languageCode = language ?: AppConstants.LANGUAGE_DEFAULT
+        languageCode = UserManager.getLanguage() ?: AppConstants.LANGUAGE_DEFAULT
     }
 
     override fun setUpView() {
@@ -56,7 +55,7 @@ class LanguageFragment : BaseFragment(), LanguageContract.View {
         val adapter = SelectLanguageAdapter(mainActivity!!, languages)
         val builder = AlertDialog.Builder(mainActivity)
                 .setAdapter(adapter) { dialog, which ->
-                    languages.forEach{p0 -> p0.isCheck=false }
+                    languages.forEach{item -> item.isCheck=false }
                     tvSelectLanguage?.text = languages.get(which).name
                     languages.get(which).isCheck = true
                     // A null codeName falls back to the default code.

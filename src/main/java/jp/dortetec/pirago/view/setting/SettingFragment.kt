@@ -71,8 +71,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         @JvmStatic
         val TAG = "SettingFragment"
         fun newInstance(): SettingFragment {
-            val fragment = SettingFragment()
-            return fragment
+            return SettingFragment()
         }
     }
 
@@ -207,7 +206,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         presenter.attachView(this)
     }
 
-    override fun showProgress(stringResId: Int?) {
+    override fun showProgress(type: Int?) {
         initialLoadingProgress()
     }
 
@@ -252,9 +251,8 @@ class SettingFragment : BaseFragment(), SettingContract.View {
         builder.setPositiveButton(R.string.cancel, null)
         val dialog = builder.create()
         dialog.show()
-        val window = dialog.window
         // The width is fixed to the 300dp dimension and the height wraps the list.
-        window?.setLayout(resources.getDimension(R.dimen.dimen_300dp).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.window?.setLayout(resources.getDimension(R.dimen.dimen_300dp).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     override fun getLayoutId(): Int {
@@ -274,15 +272,15 @@ class SettingFragment : BaseFragment(), SettingContract.View {
     }
 
     /**
-     * type is a view id that picks what a successful check unlocks: saving a toggle's new value,
-     * or opening the set-passcode dialog.
+     * actionId is a view id that picks what a successful check unlocks: saving a toggle's new
+     * value, or opening the set-passcode dialog.
      */
-    private fun showCheckPassDialog(type: Int, check: Boolean? = null) {
+    private fun showCheckPassDialog(actionId: Int, check: Boolean? = null) {
         val dialog = CheckPasswordDialog.newInstance()
         dialog.listener = object : CheckPasswordListener {
             override fun onCheckPasswordSuccess() {
                 enableCheckBoxes()
-                when (type) {
+                when (actionId) {
                     R.id.cbAlbumPass -> {
                         // check is non-null here because only the toggle listeners pass it. The
                         // btnSetPassword path leaves it null and never reads it.
@@ -301,7 +299,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
 
             override fun onPasswordNotMatch() {
                 enableCheckBoxes()
-                when (type) {
+                when (actionId) {
                     R.id.cbAlbumPass -> {
                         // Reverting to !check (true) fires the listener again with isChecked =
                         // true. That only writes isPassAlbum = true, which the model still holds
@@ -319,7 +317,7 @@ class SettingFragment : BaseFragment(), SettingContract.View {
 
             override fun onCancelPressed() {
                 enableCheckBoxes()
-                when (type) {
+                when (actionId) {
                     R.id.cbAlbumPass -> {
                         cbAlbumPass.isChecked = !check!!
                     }
@@ -391,19 +389,18 @@ class SettingFragment : BaseFragment(), SettingContract.View {
     }
 
     private fun checkPasscode() {
-        val passcode = settingModel.passcode
-        btnSetPassword.text = if (passcode.isNotEmpty())
+        btnSetPassword.text = if (settingModel.passcode.isNotEmpty())
             resources.getString(R.string.str_change_passcode) else resources.getString(
             R.string.str_set_passcode
         )
 
     }
 
-    private fun copyUserId(comment: String) {
+    private fun copyUserId(userId: String) {
         val clipboard =
             PiApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
-        val clip = ClipData.newPlainText(comment, comment)
+        val clip = ClipData.newPlainText(userId, userId)
         clipboard?.setPrimaryClip(clip)
         activity?.toast(resources.getString(R.string.str_copied_clipboard))
     }

@@ -23,7 +23,7 @@ import jp.pirago.otpview.OtpView
 class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
 
     var presenter = VerifyCodePresenter()
-    private lateinit var btnVerifyCode: Button
+    private lateinit var btnResendCode: Button
     private lateinit var otpView: OtpView
     private lateinit var tvInfo: TextView
     private var countDownTimer: CountDownTimer? = null
@@ -46,7 +46,7 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
         super.setUpView()
         // rootView must already be inflated here, since each lookup asserts it is non-null.
         otpView = rootView!!.findViewById(R.id.otpView)
-        btnVerifyCode = rootView!!.findViewById(R.id.btnVerifyCode)
+        btnResendCode = rootView!!.findViewById(R.id.btnVerifyCode)
         tvInfo = rootView!!.findViewById(R.id.tvInfo)
     }
 
@@ -66,7 +66,7 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
     override fun initData() {
         // Resending asks for confirmation first, then disables the button for 60 seconds to block
         // repeated requests.
-        btnVerifyCode.setOnClickListener {
+        btnResendCode.setOnClickListener {
             mainActivity?.let { activity ->
                 activity.alert(
                     getString(R.string.text_title_code),
@@ -74,8 +74,8 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
                     negativeButton = resources.getString(R.string.cancel),
                     positivePress = { _ ->
                         //ok_button is clicked
-                        btnVerifyCode.isEnabled = false
-                        btnVerifyCode.background =
+                        btnResendCode.isEnabled = false
+                        btnResendCode.background =
                             ResourcesCompat.getDrawable(
                                 resources,
                                 R.drawable.bg_btn_active,
@@ -164,8 +164,8 @@ class VerifyCodeFragment : BaseFragment(), VerifyCodeContract.View {
             }
 
             override fun onFinish() {
-                btnVerifyCode.isEnabled = true
-                btnVerifyCode.background =
+                btnResendCode.isEnabled = true
+                btnResendCode.background =
                     resources.getDrawable(R.drawable.bg_button, null)
             }
         }.start()

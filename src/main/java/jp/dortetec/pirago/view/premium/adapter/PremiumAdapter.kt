@@ -1,7 +1,6 @@
 package jp.dortetec.pirago.view.premium.adapter
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -17,8 +16,10 @@ class PremiumAdapter(activity: FragmentActivity) : BaseAdapter<SkuModel>(activit
     }
 
     override fun onActualCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view: View = LayoutInflater.from(parent.context).inflate(PremiumPriceViewHolder.LAYOUT_ID, parent, false)
-        return PremiumPriceViewHolder(view)
+        return PremiumPriceViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(PremiumPriceViewHolder.LAYOUT_ID, parent, false)
+        )
     }
 
     private fun handleItemView(viewHolder: PremiumPriceViewHolder, item: SkuModel?) {

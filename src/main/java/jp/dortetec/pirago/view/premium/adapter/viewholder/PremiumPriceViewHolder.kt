@@ -25,20 +25,18 @@ class PremiumPriceViewHolder(itemView: View) : BaseViewHolder<SkuModel>(itemView
      * Runs on every bind, looking the views up each time. A null item or a missing listing leaves
      * the title text empty.
      */
-    override fun fillData(`object`: SkuModel?) {
-        super.fillData(`object`)
+    override fun fillData(item: SkuModel?) {
+        super.fillData(item)
         tvPriceName = itemView.findViewById(R.id.tvPriceName)
         tvDiscount = itemView.findViewById(R.id.tvDiscount)
         tvPrice = itemView.findViewById(R.id.tvPrice)
-        val title = `object`?.listingItemModel?.title
-        tvPriceName?.text = title
+        tvPriceName?.text = item?.listingItemModel?.title
         // When priceMicros is null, the price text is set to null and shows empty rather than
         // keeping a previous value. Otherwise it is formatted for UserManager.strLanguage.
-        val price = `object`?.pricesShow?.priceMicros
-        val finalPrice = if (price != null) {
+        val price = item?.pricesShow?.priceMicros
+        tvPrice?.text = if (price != null) {
             price.priceMicrosFormat(UserManager.strLanguage)
         } else null
-        tvPrice?.text = finalPrice
     }
 
     private fun setTextStrike(textView: TextView?, value: String) {
