@@ -18,8 +18,8 @@ class AddFriendPresenter : BaseListPresenter<AddFriendContract.View>(), AddFrien
         map["limit"] = limit.toString()
         map["search"] = search
 
-        newsDisposable = userRestService.searchFriends(map)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.searchFriends(map)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handleResponse(response)
@@ -29,15 +29,15 @@ class AddFriendPresenter : BaseListPresenter<AddFriendContract.View>(), AddFrien
         
 
         // Each call replaces the stored disposable, then adds it to the composite.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun confirmFriend(uID: String, request: ConfirmFriendRequest) {
 
         getView()?.showProgress(0)
 
-        newsDisposable = userRestService.confirmRequest(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.confirmRequest(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerConfirmResponse(uID, request.isConfirm.toInt(), response)
@@ -46,7 +46,7 @@ class AddFriendPresenter : BaseListPresenter<AddFriendContract.View>(), AddFrien
                 })
         
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun sendFriendRequest(uID: String, email: String) {
@@ -58,8 +58,8 @@ class AddFriendPresenter : BaseListPresenter<AddFriendContract.View>(), AddFrien
 
         getView()?.showProgress(0)
 
-        newsDisposable = userRestService.sendFriendRequest(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.sendFriendRequest(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(uID, response)
@@ -68,7 +68,7 @@ class AddFriendPresenter : BaseListPresenter<AddFriendContract.View>(), AddFrien
                 })
         
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: PairingResponse) {

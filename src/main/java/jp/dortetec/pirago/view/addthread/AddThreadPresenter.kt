@@ -12,32 +12,32 @@ class AddThreadPresenter : BasePresenter<AddThreadContract.View>(), AddThreadCon
 
     override fun addThread(file: MultipartBody.Part?, infoMap: HashMap<String, RequestBody>) {
         view?.showProgress(0)
-        // Network work runs on newThread. Results are delivered on mainThread so the view
+        // Network work runs on ioThread. Results are delivered on mainThread so the view
         // callbacks can touch the UI.
-        newsDisposable = userRestService.addThread(file, infoMap)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.addThread(file, infoMap)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handleResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        // newsDisposable only holds the latest call, and compositeDisposable keeps every
+        // requestDisposable only holds the latest call, and compositeDisposable keeps every
         // subscription so earlier ones can still be disposed together.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun updateThread(file: MultipartBody.Part?, infoMap: HashMap<String, RequestBody>) {
         view?.showProgress(0)
-        newsDisposable = userRestService.updateThread(file, infoMap)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.updateThread(file, infoMap)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handleResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     /**

@@ -11,43 +11,43 @@ class SettingAvatarPresenter : BasePresenter<SettingAvatarContract.View>(), Sett
         view?.showProgress(0)
         // The handlerResponse overload that runs is fixed at compile time by the declared response
         // type of the service call, not by the runtime object.
-        newsDisposable = userRestService.getAttributes()
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.getAttributes()
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        // newsDisposable is overwritten by each call, so compositeDisposable is what keeps all
+        // requestDisposable is overwritten by each call, so compositeDisposable is what keeps all
         // three subscriptions reachable for disposal.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun getAllBody() {
         view?.showProgress(0)
-        newsDisposable = userRestService.getAllBody()
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.getAllBody()
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun setAvatar(request: SetAvatarRequest) {
         view?.showProgress(0)
-        newsDisposable = userRestService.setAvatar(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.setAvatar(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     /**

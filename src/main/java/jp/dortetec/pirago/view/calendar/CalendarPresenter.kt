@@ -11,11 +11,11 @@ class CalendarPresenter : BasePresenter<CalendarContract.View>(), CalendarContra
     override fun getCalendar(date: String, email: String) {
         // Every success handler below calls hideProgress before it checks the response code.
         view?.showProgress(0)
-        newsDisposable = 
+        requestDisposable = 
             userRestService
                 // The current user's own calendar is requested without an email
                 .getCalendar(date, if (email == UserManager.userDetail.email) null else email)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                     { handlerResponse(it) },
@@ -25,22 +25,22 @@ class CalendarPresenter : BasePresenter<CalendarContract.View>(), CalendarContra
         // The !! relies on setNewsDisposable having stored this subscription just above. Adding it
         // to compositeDisposable lets it be cleared together with the presenter's other
         // subscriptions.
-        this.compositeDisposable.add(this.newsDisposable!!)
+        this.compositeDisposable.add(this.requestDisposable!!)
     }
 
     override fun setNormalCalendar(request: NormalCalendarRequest) {
         view?.showProgress(0)
-        newsDisposable = 
+        requestDisposable = 
             userRestService
                 .setNormalCalendar(request)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                     { setNormalCalendarHandler(it) },
                     { handleResponseError(it) }
                 )
         
-        this.compositeDisposable.add(this.newsDisposable!!)
+        this.compositeDisposable.add(this.requestDisposable!!)
     }
 
     override fun deleteAllAction(date: String) {
@@ -48,17 +48,17 @@ class CalendarPresenter : BasePresenter<CalendarContract.View>(), CalendarContra
         val request: UpdateActionRequest = UpdateActionRequest()
         request.date = date
         view?.showProgress(0)
-        newsDisposable = 
+        requestDisposable = 
             userRestService
                 .deleteAllAction(request)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                     { deleteAllActionResponse(it) },
                     { handleResponseError(it) }
                 )
         
-        this.compositeDisposable.add(this.newsDisposable!!)
+        this.compositeDisposable.add(this.requestDisposable!!)
     }
 
     private fun handlerResponse(response: CalendarResponse) {

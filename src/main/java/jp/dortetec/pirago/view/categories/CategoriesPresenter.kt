@@ -11,11 +11,11 @@ class CategoriesPresenter : BasePresenter<CategoriesContract.View>(),
         // response code.
         view?.showProgress(0)
         // The request runs on a new thread, and results are handled on the main thread.
-        newsDisposable = userRestService.getCategories()
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getCategories()
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe({ handlerResponse(it) }, { e -> handleResponseError(e) })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: CategoriesResponse) {

@@ -40,8 +40,8 @@ class ChatPresenter : BasePresenter<ChatContract.View>(), ChatContract.Presenter
     override fun getRoomChat() {
         view?.showProgress(1)
 
-        newsDisposable = userRestService.createRoomChat()
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.createRoomChat()
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response: RoomChatResponse ->
@@ -50,7 +50,7 @@ class ChatPresenter : BasePresenter<ChatContract.View>(), ChatContract.Presenter
                     handleResponseError(e)
                 }
             )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: RoomChatResponse) {
@@ -157,16 +157,16 @@ class ChatPresenter : BasePresenter<ChatContract.View>(), ChatContract.Presenter
     }
 
     private fun callSendNotification(request: SendNotificationRequest) {
-        newsDisposable = userRestService.sendMessage(serverKey, request)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.sendMessage(serverKey, request)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response: FCMNotificationResponse ->
                     Timber.e(response.toString())
                 }, { e: Throwable -> Timber.e(e) }
             )
-        // newsDisposable is overwritten on each call, but every subscription is kept in
+        // requestDisposable is overwritten on each call, but every subscription is kept in
         // compositeDisposable.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 }

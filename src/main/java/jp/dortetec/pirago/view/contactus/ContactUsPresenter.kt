@@ -13,8 +13,8 @@ class ContactUsPresenter : BasePresenter<ContactUsContract.View>(), ContactUsCon
         requestBody.content = content
         // The call runs on a new thread and results come back on the main thread, where the view
         // callbacks update widgets.
-        newsDisposable = userRestService.postContact(requestBody)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.postContact(requestBody)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(response)
@@ -23,7 +23,7 @@ class ContactUsPresenter : BasePresenter<ContactUsContract.View>(), ContactUsCon
                 })
         // Held in compositeDisposable so the subscription can be disposed together with the
         // presenter's other work.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     /**

@@ -13,10 +13,10 @@ class FAQPresenter : BaseListPresenter<FAQContract.View>(), FAQContract.Presente
 
     override fun request() {
         view?.showProgress(requestType)
-        newsDisposable = userRestService.getListFAQ(
+        requestDisposable = userRestService.getListFAQ(
             limit, page, search
         )
-            .subscribeOn(newThread)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 {
@@ -26,7 +26,7 @@ class FAQPresenter : BaseListPresenter<FAQContract.View>(), FAQContract.Presente
                     handleResponseError(it)
                 }
             )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: FAQResponse) {

@@ -16,14 +16,14 @@ class FriendsPresenter : BaseListPresenter<FriendsContract.View>(), FriendsContr
 
         // The call runs on a new thread and its result is delivered on the main thread so the view
         // can be updated.
-        newsDisposable = userRestService.getFriends(param)
-            .subscribeOn(newThread).observeOn(mainThread)
+        requestDisposable = userRestService.getFriends(param)
+            .subscribeOn(ioThread).observeOn(mainThread)
             .subscribe({ response: PairingResponse ->
                 handleResponse(response)
             }, { error: Throwable ->
                 handleResponseError(error)
             })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: PairingResponse) {

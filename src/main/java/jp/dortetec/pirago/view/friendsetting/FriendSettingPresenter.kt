@@ -9,7 +9,7 @@ import jp.dortetec.pirago.commons.api.response.DataFriendSettingResponse
 import jp.dortetec.pirago.commons.base.mvp.BasePresenter
 
 /**
- * Each request shows progress, subscribes on newThread and delivers on mainThread. View calls are
+ * Each request shows progress, subscribes on ioThread and delivers on mainThread. View calls are
  * skipped while getView() is null.
  */
 class FriendSettingPresenter : BasePresenter<FriendSettingContract.View>(), FriendSettingContract.Presenter {
@@ -20,10 +20,10 @@ class FriendSettingPresenter : BasePresenter<FriendSettingContract.View>(), Frie
         }
 
         // Removing a friend reuses ConfirmFriendRequest, with only email set.
-        newsDisposable = userRestService.cancelFriend(ConfirmFriendRequest().apply {
+        requestDisposable = userRestService.cancelFriend(ConfirmFriendRequest().apply {
             this.email = email
         })
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(response)
@@ -31,8 +31,8 @@ class FriendSettingPresenter : BasePresenter<FriendSettingContract.View>(), Frie
                     handleResponseError(e)
                 })
         // Each subscription is kept in compositeDisposable, so it stays tracked after the next
-        // request overwrites newsDisposable. The !! holds because subscribe has just assigned it.
-        compositeDisposable.add(newsDisposable!!)
+        // request overwrites requestDisposable. The !! holds because subscribe has just assigned it.
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun getFriendSetting(email: String) {
@@ -42,32 +42,32 @@ class FriendSettingPresenter : BasePresenter<FriendSettingContract.View>(), Frie
 
         // Kotlin picks the handlerResponse overload by the response's static type, so this one
         // goes to the DataFriendSettingResponse version.
-        newsDisposable = userRestService.getFriendSetting(email)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.getFriendSetting(email)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun setFriendSetting(email: String, type: String) {
         getView()?.showProgress(0)
 
-        newsDisposable = userRestService.setFriendSetting(FriendSettingRequest().apply {
+        requestDisposable = userRestService.setFriendSetting(FriendSettingRequest().apply {
             this.type = type
             this.email = email
         })
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     settingHandleResponse(response)
                 }, { e ->
                     handleResponseError(e)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
 

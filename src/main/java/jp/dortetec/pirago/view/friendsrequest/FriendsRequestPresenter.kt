@@ -17,8 +17,8 @@ class FriendsRequestPresenter : BaseListPresenter<FriendsRequestContract.View>()
         data["page"] = page.toString()
         data["limit"] = limit.toString()
 
-        newsDisposable = userRestService.getFriendsRequest(data)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.getFriendsRequest(data)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(Consumer<PairingResponse> {
                     handleResponse(it)
@@ -26,9 +26,9 @@ class FriendsRequestPresenter : BaseListPresenter<FriendsRequestContract.View>()
                     handleResponseError(error)
                 })
 
-        // `newsDisposable` is reassigned on each call, so every subscription is added to
+        // `requestDisposable` is reassigned on each call, so every subscription is added to
         // `compositeDisposable` to keep it disposable.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun confirmFriend(uID: String, request: ConfirmFriendRequest) {
@@ -36,8 +36,8 @@ class FriendsRequestPresenter : BaseListPresenter<FriendsRequestContract.View>()
         // flight.
         view?.showProgress(0)
 
-        newsDisposable = userRestService.confirmRequest(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.confirmRequest(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(Consumer<BaseResponse> {
                     handlerConfirmResponse(uID, request.isConfirm.toInt(), it)
@@ -45,7 +45,7 @@ class FriendsRequestPresenter : BaseListPresenter<FriendsRequestContract.View>()
                     handleResponseError(error)
                 })
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: PairingResponse) {

@@ -9,19 +9,19 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
 
     override fun getProfileDetail() {
         view?.showProgress(0)
-        newsDisposable = userRestService.getProfileDetail()
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getProfileDetail()
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe({ handlerResponse(it) }, { e -> handleResponseError(e) })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun getNotifyUnread() {
-        newsDisposable = userRestService.getNotifyUnread()
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getNotifyUnread()
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe({ handlerResponse(it) }, { e -> handleResponseError(e, false) })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: UserDetailResponse) {

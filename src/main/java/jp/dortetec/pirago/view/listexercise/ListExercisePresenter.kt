@@ -7,11 +7,11 @@ class ListExercisePresenter : BasePresenter<ListExerciseContract.View>(), ListEx
 
     override fun getListExercise() {
         view?.showProgress(0)
-        newsDisposable = userRestService.getListExercise()
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getListExercise()
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe({ handlerResponse(it) }, { e -> handleResponseError(e) })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: ListExerciseResponse) {

@@ -22,16 +22,16 @@ class ListThreadPresenter : BaseListPresenter<ListThreadContract.View>(), ListTh
         params["order_by"] = orderBy
         params["search"] = search
 
-        newsDisposable =
+        requestDisposable =
             userRestService.getListThread(params)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({
                     handleResponse(it)
                 }, {
                     handleResponseError(it)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun postLike(id: Int) {
@@ -39,16 +39,16 @@ class ListThreadPresenter : BaseListPresenter<ListThreadContract.View>(), ListTh
         request.id = id
         // Overwrites the reference set by request(), but compositeDisposable keeps both
         // subscriptions.
-        newsDisposable =
+        requestDisposable =
             userRestService.postLike(request)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({
                     handlerLikeResponse(id, it)
                 }, {
                     handleResponseError(it)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: ListThreadResponse) {

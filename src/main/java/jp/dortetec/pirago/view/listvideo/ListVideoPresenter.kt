@@ -9,11 +9,11 @@ class ListVideoPresenter : BaseListPresenter<ListVideoContract.View>(), ListVide
 
     override fun request() {
         view?.showProgress(getRequestType())
-        newsDisposable = userRestService.getTutorials(
+        requestDisposable = userRestService.getTutorials(
             getLimit(),
             getPage(),
             categoryId
-        ).subscribeOn(newThread)
+        ).subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response -> handleResponse(response) },
@@ -22,7 +22,7 @@ class ListVideoPresenter : BaseListPresenter<ListVideoContract.View>(), ListVide
 
         // Registering the request lets the composite dispose it together with any other pending
         // subscription.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: VideoResponse) {

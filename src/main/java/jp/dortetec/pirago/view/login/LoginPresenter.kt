@@ -29,15 +29,15 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
         request.scope = "*"
         request.fcmToken = UserManager.fcmToken
 
-        newsDisposable = userRestService.login(request)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.login(request)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe({ response ->
                 handlerResponse(response, context)
             }, { error ->
                 handleError(context, error)
             })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     /**

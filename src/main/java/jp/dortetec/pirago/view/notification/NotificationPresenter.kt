@@ -9,28 +9,28 @@ class NotificationPresenter: BaseListPresenter<NotificationContract.View>(), Not
     override fun request() {
         // The fragment shows the initial loader only when requestType is 0.
         view?.showProgress(requestType)
-        newsDisposable = userRestService.getListNotification(limit, page)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getListNotification(limit, page)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response: NotificationResponse ->handleResponse(response) },
                 { error: Throwable -> handleResponseError(error) }
             )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun readNotification(id: String) {
         view?.showProgress()
-        newsDisposable = userRestService.getReadNotification(id = id)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getReadNotification(id = id)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response: NotificationDetailResponse ->handleReadResponse(response, id) },
                 { error: Throwable -> handleResponseError(error) }
             )
-        // newsDisposable keeps only the latest call, but each call is also added to
+        // requestDisposable keeps only the latest call, but each call is also added to
         // compositeDisposable.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleReadResponse(response: NotificationDetailResponse, id: String) {

@@ -13,30 +13,30 @@ class PasswordPresenter: BasePresenter<PasswordContract.View>(), PasswordContrac
         view?.showProgress()
 
         var request = ChangePasswordRequest(oldPwd, newPwd)
-        newsDisposable = userRestService.changePassword(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.changePassword(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(Consumer {
                         response ->  handleResponse(response, PasswordType.CHANGE_PASSWORD)
                 }, Consumer { error -> handleResponseError(error) })
 
-        // Both calls overwrite the same newsDisposable field, but the composite keeps every
+        // Both calls overwrite the same requestDisposable field, but the composite keeps every
         // subscription added here.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
     override fun forgotPwd(email: String) {
         view?.showProgress()
 
         var request = RecoverPasswordRequest(email)
 
-        newsDisposable = userRestService.recoverPassword(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.recoverPassword(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(Consumer {
                         response ->  handleResponse(response, PasswordType.RECOVER_PASSWORD)
                 }, Consumer { error -> handleResponseError(error) })
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: BaseResponse, reqType: PasswordType) {

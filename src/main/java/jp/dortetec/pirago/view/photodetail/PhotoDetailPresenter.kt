@@ -12,14 +12,14 @@ class PhotoDetailPresenter : BasePresenter<PhotoDetailContract.View>(), PhotoDet
         view?.showProgress(0)
         // The result is observed on mainThread so the view callbacks run on the UI thread, and the
         // disposable goes into compositeDisposable with the others.
-        newsDisposable = userRestService.postPhoto(file, infoMap)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.postPhoto(file, infoMap)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response -> handleResponse(response) },
                 { e -> handleResponseError(e) }
             )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: BaseResponse) {

@@ -15,32 +15,32 @@ class UpgradePremiumPresenter : BasePresenter<UpgradePremiumContract.View>(), Up
      */
     override fun setPremium(request: SetPremiumRequest) {
         view?.showProgress(0)
-        newsDisposable = userRestService.setPremium(request)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.setPremium(request)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response -> handlerResponse(response) },
                 { e -> handleResponseError(e) }
             )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun getListBilling() {
         view?.showProgress(0)
-        newsDisposable = userRestService.getListBilling()
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getListBilling()
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response -> handlerResponse(response) },
                 { e -> handleResponseError(e) }
             )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun getSecretStripe(request: SecretStripeRequest) {
         view?.showProgress(0)
-        newsDisposable = userRestService.getSecretStripe(request)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getSecretStripe(request)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 { response -> handlerResponse(response) },

@@ -23,7 +23,7 @@ class RankingBeforeAfterPresenter : BaseListPresenter<RankingBeforeAfterContract
         param["order_by"] = rankingRequest.orderBy
         param["sort_by"] = rankingRequest.sortBy
 
-        newsDisposable = userRestService.getListRanking(param).subscribeOn(newThread).observeOn(mainThread)
+        requestDisposable = userRestService.getListRanking(param).subscribeOn(ioThread).observeOn(mainThread)
             .subscribe(Consumer<RankingResponse> { handleResponse(it) }, Consumer { error ->
                 handleResponseError(
                     error
@@ -31,7 +31,7 @@ class RankingBeforeAfterPresenter : BaseListPresenter<RankingBeforeAfterContract
             })
         // Added to the composite so the call is disposed along with the presenter's other
         // subscriptions.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: RankingResponse) {

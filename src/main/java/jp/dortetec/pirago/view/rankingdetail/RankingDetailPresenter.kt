@@ -22,16 +22,16 @@ class RankingDetailPresenter : BasePresenter<RankingDetailContract.View>(), Rank
      */
     override fun getRankingDetail(id: Int) {
         getView()?.showProgress(0)
-        newsDisposable = userRestService
+        requestDisposable = userRestService
                 .getRankingDetail(id)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                         Consumer { response -> handlerResponse(response) },
                         Consumer { e -> handleResponseError(e) })
-        // newsDisposable is overwritten by every request, so compositeDisposable is what keeps
+        // requestDisposable is overwritten by every request, so compositeDisposable is what keeps
         // track of each earlier subscription.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     /**
@@ -43,15 +43,15 @@ class RankingDetailPresenter : BasePresenter<RankingDetailContract.View>(), Rank
             this.id = id
             this.comment = comment
         }
-        newsDisposable = userRestService
+        requestDisposable = userRestService
                 .postComment(request)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                         Consumer { response -> handlerResponse(response)},
                         Consumer { e -> handleResponseError(e)}
                 )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     /**
@@ -61,39 +61,39 @@ class RankingDetailPresenter : BasePresenter<RankingDetailContract.View>(), Rank
         val request = LikeRequest().apply {
             this.id = id
         }
-        newsDisposable = userRestService
+        requestDisposable = userRestService
                 .postLike(request)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                         Consumer { response -> handlerLikeResponse(response)},
                         Consumer { e -> handleResponseError(e)}
                 )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun deleteComment(commentId: Int) {
-        newsDisposable = userRestService
+        requestDisposable = userRestService
                 .deleteComment(commentId)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                         Consumer { response -> handlerDeleteResponse(response)},
                         Consumer{ e -> handleResponseError(e)}
                 )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun editComment(commentId: Int, comment: String) {
-        newsDisposable = userRestService
+        requestDisposable = userRestService
                 .editComment(commentId, comment)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                         Consumer { response -> handlerEditResponse(response)},
                         Consumer { e -> handleResponseError(e)}
                 )
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     /**

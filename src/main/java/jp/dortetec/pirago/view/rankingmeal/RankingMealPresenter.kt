@@ -21,14 +21,14 @@ class RankingMealPresenter : BaseListPresenter<RankingMealContract.View>(), Rank
 
         // The request runs on a new thread, and results come back on the main thread, where the
         // view is updated.
-        newsDisposable = userRestService.getListRanking(map)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.getListRanking(map)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response -> handleResponse(response) },
                         { error -> handleResponseError(error) })
 
         // Tracked in compositeDisposable so the subscription is disposed with the presenter.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     var rankingRequest: RankingRequest = RankingRequest()

@@ -16,16 +16,16 @@ class RegisterPresenter : BasePresenter<RegisterContract.View>(), RegisterContra
         getView()?.showProgress(0)
         this.request = request
         // Which handlerResponse overload runs depends on the response type register() emits.
-        newsDisposable = this.userRestService
+        requestDisposable = this.userRestService
             .register(request)
-            .subscribeOn(newThread)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe({ response -> handlerResponse(response, context) },
                 { e -> handleResponseError(e) })
 
         // Tracked in compositeDisposable so this subscription is disposed together with the
         // presenter's others.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: LoginResponse, context: Context) {

@@ -11,14 +11,14 @@ class SelectFriendPresenter : BaseListPresenter<SelectFriendContract.View>(), Se
         params["page"] = getPage().toString()
         params["limit"] = getLimit().toString()
 
-        newsDisposable = this.userRestService
+        requestDisposable = this.userRestService
                 .getFriends(params)
-                .subscribeOn(newThread)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response -> handleResponse(response) },
                         { e -> handleResponseError(e) })
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handleResponse(response: PairingResponse) {

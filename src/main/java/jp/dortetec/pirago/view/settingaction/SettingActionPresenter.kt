@@ -6,22 +6,22 @@ import jp.dortetec.pirago.commons.api.response.CalendarResponse
 import jp.dortetec.pirago.commons.base.mvp.BasePresenter
 
 /**
- * Each call overwrites newsDisposable but also adds it to compositeDisposable, so earlier requests
+ * Each call overwrites requestDisposable but also adds it to compositeDisposable, so earlier requests
  * stay tracked and are disposed together.
  */
 class SettingActionPresenter : BasePresenter<SettingActionContract.View>(), SettingActionContract.Presenter {
     override fun getCalendar(date: String) {
         // The fragment ignores the progress type.
         view?.showProgress(0)
-        newsDisposable = userRestService.getCalendar(date, null)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.getCalendar(date, null)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     handlerResponse(response)
                 }, { throwable ->
                     handleResponseError(throwable)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun deleteAction(date: String, actionId: Int) {
@@ -31,28 +31,28 @@ class SettingActionPresenter : BasePresenter<SettingActionContract.View>(), Sett
         // success.
         request.actionId = actionId.toString()
         view?.showProgress(0)
-        newsDisposable = userRestService.deleteAction(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.deleteAction(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     deleteHandlerResponse(response, actionId)
                 }, { throwable ->
                     handleResponseError(throwable)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun updateActionTime(request: UpdateActionRequest) {
         view?.showProgress(0)
-        newsDisposable = userRestService.updateActionCalendar(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.updateActionCalendar(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe({ response ->
                     updateActionTimeResponse(response)
                 }, { throwable ->
                     handleResponseError(throwable)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: CalendarResponse) {

@@ -10,8 +10,8 @@ class SubExercisePresenter : BasePresenter<SubExerciseContract.View>(), SubExerc
         // Progress is shown before the request and hidden in handlerResponse.
         view?.showProgress(0)
         // The request runs on a new thread, and results are delivered on the main thread.
-        newsDisposable = userRestService.updateActionCalendar(request)
-                .subscribeOn(newThread)
+        requestDisposable = userRestService.updateActionCalendar(request)
+                .subscribeOn(ioThread)
                 .observeOn(mainThread)
                 .subscribe(
                         {
@@ -22,7 +22,7 @@ class SubExercisePresenter : BasePresenter<SubExerciseContract.View>(), SubExerc
                         }
                 )
         // Tracked in compositeDisposable so it can be disposed along with the others.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: BaseResponse) {

@@ -12,15 +12,15 @@ import jp.dortetec.pirago.commons.base.mvp.BasePresenter
 class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , ThreadDetailContract.Presenter {
 
     /**
-     * Every call here subscribes on newThread, delivers on mainThread and adds its disposable to
-     * compositeDisposable. newsDisposable keeps only the latest one.
+     * Every call here subscribes on ioThread, delivers on mainThread and adds its disposable to
+     * compositeDisposable. requestDisposable keeps only the latest one.
      */
     override fun getThreadDetail(id: Int) {
         // Only this call and postComment show progress, and their handlers hide it for any
         // response that arrives.
         view?.showProgress(0)
-        newsDisposable = userRestService.getThreadDetail(id)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.getThreadDetail(id)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 {
@@ -33,7 +33,7 @@ class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , Thread
                 }
             )
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun postComment(id: Int, comment: String) {
@@ -41,8 +41,8 @@ class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , Thread
         val request = AddCommentRequest()
         request.id = id
         request.comment = comment
-        newsDisposable = userRestService.postComment(request)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.postComment(request)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 {
@@ -55,14 +55,14 @@ class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , Thread
                 }
             )
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun postLike(id: Int) {
         val request = LikeRequest()
         request.id = id
-        newsDisposable = userRestService.postLike(request)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.postLike(request)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 {
@@ -73,12 +73,12 @@ class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , Thread
                 }
             )
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun deleteComment(commentId: Int) {
-        newsDisposable = userRestService.deleteComment(commentId)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.deleteComment(commentId)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 {
@@ -89,12 +89,12 @@ class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , Thread
                 }
             )
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun editComment(commentId: Int, comment: String) {
-        newsDisposable = userRestService.editComment(commentId, comment)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.editComment(commentId, comment)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 {
@@ -105,12 +105,12 @@ class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , Thread
                 }
             )
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun deleteThread(id: Int) {
-        newsDisposable = userRestService.deleteThread(id)
-            .subscribeOn(newThread)
+        requestDisposable = userRestService.deleteThread(id)
+            .subscribeOn(ioThread)
             .observeOn(mainThread)
             .subscribe(
                 {
@@ -121,7 +121,7 @@ class ThreadDetailPresenter: BasePresenter<ThreadDetailContract.View>() , Thread
                 }
             )
 
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: ThreadDetailResponse) {

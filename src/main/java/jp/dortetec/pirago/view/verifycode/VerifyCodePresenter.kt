@@ -22,16 +22,16 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View>(), VerifyCode
         }
 
         view?.showProgress(0)
-        newsDisposable =
-            userRestService.verifyCode(otpRequest).subscribeOn(newThread)
+        requestDisposable =
+            userRestService.verifyCode(otpRequest).subscribeOn(ioThread)
                 .observeOn(mainThread).subscribe(Consumer {
                     handlerResponse(it)
                 }, Consumer {
                     handleResponseError(it)
                 })
-        // newsDisposable is replaced by every request, so compositeDisposable is what holds all of
+        // requestDisposable is replaced by every request, so compositeDisposable is what holds all of
         // them for disposal.
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun resendCode(email: String) {
@@ -42,14 +42,14 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View>(), VerifyCode
         }
 
         view?.showProgress(0)
-        newsDisposable =
-            userRestService.resendCode(otpRequest).subscribeOn(newThread)
+        requestDisposable =
+            userRestService.resendCode(otpRequest).subscribeOn(ioThread)
                 .observeOn(mainThread).subscribe(Consumer {
                     handlerResendResponse(it)
                 }, Consumer {
                     handleResponseError(it)
                 })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     override fun login(context: Context, loginRequest: LoginRequest) {
@@ -60,13 +60,13 @@ class VerifyCodePresenter : BasePresenter<VerifyCodeContract.View>(), VerifyCode
         loginRequest.clientSecret = "YOUR_CLIENT_SECRET"
         loginRequest.scope = "*"
         loginRequest.fcmToken = UserManager.getFcmToken()
-        newsDisposable = userRestService.login(loginRequest).subscribeOn(newThread)
+        requestDisposable = userRestService.login(loginRequest).subscribeOn(ioThread)
             .observeOn(mainThread).subscribe(Consumer {
                 handlerResponse(it,context)
             }, Consumer {
                 handleResponseError(it)
             })
-        compositeDisposable.add(newsDisposable!!)
+        compositeDisposable.add(requestDisposable!!)
     }
 
     private fun handlerResponse(response: BaseResponse) {

@@ -22,9 +22,9 @@ open class BasePresenter<V : MVPView> : Presenter<V> {
      * Open and mutable so other schedulers can be put in place of the main and io ones.
      */
     open var mainThread : Scheduler = AndroidSchedulers.mainThread()
-    open var newThread : Scheduler = Schedulers.io()
+    open var ioThread : Scheduler = Schedulers.io()
 
-    var newsDisposable: Disposable? = null
+    var requestDisposable: Disposable? = null
 
     private var weakReference: WeakReference<V>? = null
 
