@@ -6,5 +6,5 @@ import jp.dortetec.pirago.commons.api.model.VideoModel
  * isLock tells the receiver whether the clicked video is locked.
  */
 interface ItemVideoClickListener {
-    fun onClickEditListener(video: VideoModel, isLock:Boolean)
+    fun onClickVideoListener(video: VideoModel, isLock:Boolean)
 }

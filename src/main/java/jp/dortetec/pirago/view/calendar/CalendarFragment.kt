@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
@@ -108,42 +107,42 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
 
     override fun setUpView() {
         super.setUpView()
-        calendarView = getRootView()!!.findViewById(R.id.calendarView) as CalendarView
-        mAppBar = getRootView()!!.findViewById(R.id.mAppBar) as AppBarLayout
+        calendarView = getRootView()!!.findViewById(R.id.calendarView)
+        mAppBar = getRootView()!!.findViewById(R.id.mAppBar)
         // Init view
-        tvWater = getRootView()!!.findViewById(R.id.tvWater) as TextView
-        viewMeal = getRootView()!!.findViewById(R.id.viewMeal) as LinearLayout
-        cbMenses = getRootView()!!.findViewById(R.id.cbMenses) as CheckBox
-        tvWeight = getRootView()!!.findViewById(R.id.tvWeight) as TextView
-        rvActions = getRootView()!!.findViewById(R.id.rvActions) as RecyclerView
-        btnLunchY = getRootView()!!.findViewById(R.id.btnLunchY) as TextView
-        btnLunchN = getRootView()!!.findViewById(R.id.btnLunchN) as TextView
-        viewAction = getRootView()!!.findViewById(R.id.viewAction) as LinearLayout
-        viewMenses = getRootView()!!.findViewById(R.id.viewMenses) as LinearLayout
-        tvNoAction = getRootView()!!.findViewById(R.id.tvNoAction) as TextView
-        btnDinnerY = getRootView()!!.findViewById(R.id.btnDinnerY) as TextView
-        btnDinnerN = getRootView()!!.findViewById(R.id.btnDinnerN) as TextView
-        tvEditWater = getRootView()!!.findViewById(R.id.tvEditWater) as TextView
-        btnNoAction = getRootView()!!.findViewById(R.id.btnNoAction) as TextView
-        tvTotalTime = getRootView()!!.findViewById(R.id.tvTotalTime) as TextView
-        tvDaySelect = getRootView()!!.findViewById(R.id.tvDaySelect) as TextView
-        tvEditAction = getRootView()!!.findViewById(R.id.tvEditAction) as TextView
-        btnSideMealY = getRootView()!!.findViewById(R.id.btnSideMealY) as TextView
-        btnSideMealN = getRootView()!!.findViewById(R.id.btnSideMealN) as TextView
-        tvEditWeight = getRootView()!!.findViewById(R.id.tvEditWeight) as TextView
-        tvStatusLunch = getRootView()!!.findViewById(R.id.tvStatusLunch) as TextView
-        btnBreakfastY = getRootView()!!.findViewById(R.id.btnBreakfastY) as TextView
-        btnBreakfastN = getRootView()!!.findViewById(R.id.btnBreakfastN) as TextView
-        tvSelectFriend = getRootView()!!.findViewById(R.id.tvSelectFriend) as TextView
-        viewBodyWeight = getRootView()!!.findViewById(R.id.viewBodyWeight) as LinearLayout
-        tvStatusDinner = getRootView()!!.findViewById(R.id.tvStatusDinner) as TextView
-        viewAmountWater = getRootView()!!.findViewById(R.id.viewAmountWater) as LinearLayout
-        viewLineNoAction = getRootView()!!.findViewById(R.id.viewLineNoAction) as View
-        tvStatusSideMeal = getRootView()!!.findViewById(R.id.tvStatusSideMeal) as TextView
-        tvStatusBreakfast = getRootView()!!.findViewById(R.id.tvStatusBreakfast) as TextView
-        viewControllerAction = getRootView()!!.findViewById(R.id.viewControllerAction) as LinearLayout
-        llContainWater = getRootView()!!.findViewById(R.id.llContainWater) as LinearLayout
-        viewGlassOfWater = getRootView()!!.findViewById(R.id.viewGlassOfWater) as RelativeLayout
+        tvWater = getRootView()!!.findViewById(R.id.tvWater)
+        viewMeal = getRootView()!!.findViewById(R.id.viewMeal)
+        cbMenses = getRootView()!!.findViewById(R.id.cbMenses)
+        tvWeight = getRootView()!!.findViewById(R.id.tvWeight)
+        rvActions = getRootView()!!.findViewById(R.id.rvActions)
+        btnLunchY = getRootView()!!.findViewById(R.id.btnLunchY)
+        btnLunchN = getRootView()!!.findViewById(R.id.btnLunchN)
+        viewAction = getRootView()!!.findViewById(R.id.viewAction)
+        viewMenses = getRootView()!!.findViewById(R.id.viewMenses)
+        tvNoAction = getRootView()!!.findViewById(R.id.tvNoAction)
+        btnDinnerY = getRootView()!!.findViewById(R.id.btnDinnerY)
+        btnDinnerN = getRootView()!!.findViewById(R.id.btnDinnerN)
+        tvEditWater = getRootView()!!.findViewById(R.id.tvEditWater)
+        btnNoAction = getRootView()!!.findViewById(R.id.btnNoAction)
+        tvTotalTime = getRootView()!!.findViewById(R.id.tvTotalTime)
+        tvDaySelect = getRootView()!!.findViewById(R.id.tvDaySelect)
+        tvEditAction = getRootView()!!.findViewById(R.id.tvEditAction)
+        btnSideMealY = getRootView()!!.findViewById(R.id.btnSideMealY)
+        btnSideMealN = getRootView()!!.findViewById(R.id.btnSideMealN)
+        tvEditWeight = getRootView()!!.findViewById(R.id.tvEditWeight)
+        tvStatusLunch = getRootView()!!.findViewById(R.id.tvStatusLunch)
+        btnBreakfastY = getRootView()!!.findViewById(R.id.btnBreakfastY)
+        btnBreakfastN = getRootView()!!.findViewById(R.id.btnBreakfastN)
+        tvSelectFriend = getRootView()!!.findViewById(R.id.tvSelectFriend)
+        viewBodyWeight = getRootView()!!.findViewById(R.id.viewBodyWeight)
+        tvStatusDinner = getRootView()!!.findViewById(R.id.tvStatusDinner)
+        viewAmountWater = getRootView()!!.findViewById(R.id.viewAmountWater)
+        viewLineNoAction = getRootView()!!.findViewById(R.id.viewLineNoAction)
+        tvStatusSideMeal = getRootView()!!.findViewById(R.id.tvStatusSideMeal)
+        tvStatusBreakfast = getRootView()!!.findViewById(R.id.tvStatusBreakfast)
+        viewControllerAction = getRootView()!!.findViewById(R.id.viewControllerAction)
+        llContainWater = getRootView()!!.findViewById(R.id.llContainWater)
+        viewGlassOfWater = getRootView()!!.findViewById(R.id.viewGlassOfWater)
     }
 
     override fun initView() {
@@ -205,7 +204,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
         tvSelectFriend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 FragmentUtils.pushFragment(
-                        mainActivity as FragmentActivity,
+                        mainActivity!!,
                         SelectFriendFragment.newInstance())
             }
         })
@@ -405,7 +404,7 @@ class CalendarFragment : BaseFragment(), CalendarContract.View {
         tvEditAction.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 FragmentUtils.pushFragmentTag(
-                        mainActivity as FragmentActivity,
+                        mainActivity!!,
                         SettingActionFragment.newInstance(dateSelected),
                         tag = TAG)
 

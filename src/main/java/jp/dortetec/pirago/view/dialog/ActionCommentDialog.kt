@@ -39,7 +39,6 @@ class ActionCommentDialog : BaseSheetDialog() {
     var commentListener: ActionCommentListener? = null
 
     override fun handleArgument() {
-        arguments
         item = arguments?.getParcelable(DATA_COMMENT) ?: CommentModel()
         // getBoolean already returns false for a missing key, so the fallback applies only when
         // arguments is null.

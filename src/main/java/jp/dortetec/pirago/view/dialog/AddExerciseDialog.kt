@@ -81,13 +81,13 @@ class AddExerciseDialog : BaseNormalDialog() {
 
         view.findViewById<Button>(R.id.btnAddExercise).setOnClickListener {
             val nameExercise = view.findViewById<EditText>(R.id.edtActionName).text.toString().trim()
-            val rest = view.findViewById<EditText>(R.id.edtAddActionTime).text.toString().trim()
+            val time = view.findViewById<EditText>(R.id.edtAddActionTime).text.toString().trim()
             // Rechecked on the trimmed name. The watcher sees untrimmed text, so "  " passes there
             // but fails here. It also covers a name field that was never edited.
             checkValidateName(nameExercise)
             if (isCheckName){
-                // The rest time is passed as trimmed text, not as a number.
-                listener.addExerciseListener(nameExercise, rest)
+                // The time is passed as trimmed text, not as a number.
+                listener.addExerciseListener(nameExercise, time)
                 dismiss()
             }
         }

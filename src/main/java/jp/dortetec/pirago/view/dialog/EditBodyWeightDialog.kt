@@ -76,9 +76,9 @@ class EditBodyWeightDialog : BaseNormalDialog() {
                 if (value.isNotEmpty() && value.isNotBlank()) {
                     // A leading or trailing "." is rejected before toFloat, so ".5" and "5." both
                     // disable OK.
-                    val isStartRush = value.startsWith(".")
-                    val isEndRush = value.endsWith(".")
-                    if (isStartRush || isEndRush) {
+                    val startsWithDot = value.startsWith(".")
+                    val endsWithDot = value.endsWith(".")
+                    if (startsWithDot || endsWithDot) {
                         view.findViewById<Button>(R.id.btnOk).setEnable(false)
 
                     }

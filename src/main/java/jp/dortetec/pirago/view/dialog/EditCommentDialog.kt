@@ -17,7 +17,7 @@ class EditCommentDialog : BaseNormalDialog() {
     /**
      * This listener is optional. With none set, Edit only updates item and closes.
      */
-    var editistener: EditCommentListener? = null
+    var editListener: EditCommentListener? = null
 
     var item: CommentModel =
         CommentModel()
@@ -71,7 +71,7 @@ class EditCommentDialog : BaseNormalDialog() {
         view.findViewById<Button>(R.id.btnEdit)?.setOnClickListener {
             // item is updated in place with the trimmed text and then passed to the listener.
             item.comment = view.findViewById<EditText>(R.id.edtComment)?.text.toString().trim()
-            editistener?.onClickEditListener(item)
+            editListener?.onClickEditListener(item)
             dismiss()
         }
     }

@@ -61,7 +61,7 @@ class InfoUserDialog : BaseNormalDialog() {
     override fun initView() {
         viewUserID.setOnClickListener {
             // Tapping the ID row copies the raw user ID to the clipboard.
-            copyComment(idUser)
+            copyToClipboard(idUser)
         }
         btnClose.setOnClickListener {
             dismiss()
@@ -74,10 +74,10 @@ class InfoUserDialog : BaseNormalDialog() {
         tvUserID.text = idUser
     }
 
-    private fun copyComment(comment: String) {
+    private fun copyToClipboard(text: String) {
         val clipboard =
             PiApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-        val clip = ClipData.newPlainText(comment, comment)
+        val clip = ClipData.newPlainText(text, text)
         clipboard?.setPrimaryClip(clip)
         // The toast is shown only while the dialog is still attached to an activity.
         activity?.apply {

@@ -19,7 +19,7 @@ class WebViewDialog : BaseNormalDialog() {
     override fun handleArgument(arguments: Bundle?) {
         if (arguments != null) {
             // With no arguments or no key, url stays empty.
-            url = arguments.getString(KEY_URL_XXX, "")
+            url = arguments.getString(KEY_URL, "")
         }
     }
 
@@ -69,14 +69,14 @@ class WebViewDialog : BaseNormalDialog() {
         @JvmStatic
         val TAG = "TermOfUseDialog"
         @JvmStatic
-        val KEY_URL_XXX = "KEY_URL_XXX"
+        val KEY_URL = "KEY_URL_XXX"
         /**
-         * The URL is stored under KEY_URL_XXX for handleArgument to read.
+         * The URL is stored under KEY_URL for handleArgument to read.
          */
         fun newInstance(url: String): WebViewDialog {
             val args = Bundle()
             val fragment = WebViewDialog()
-            args.putString(KEY_URL_XXX, url)
+            args.putString(KEY_URL, url)
             fragment.arguments = args
             return fragment
         }

@@ -56,7 +56,7 @@ class ListVideoFragment : BaseFragment(), ListVideoContract.View, ItemVideoClick
 
     private var adapter: ListVideoAdapter? = null
 
-    private var idVideo = 0
+    private var categoryId = 0
 
     private var title = ""
 
@@ -74,7 +74,7 @@ class ListVideoFragment : BaseFragment(), ListVideoContract.View, ItemVideoClick
         super.handleArguments(arguments)
         arguments?.let {
             // Missing keys keep the defaults, 0 and "".
-            idVideo = it.getInt(KEY_ID, idVideo)
+            categoryId = it.getInt(KEY_ID, categoryId)
             title = it.getString(KEY_TITLE, title)
         }
     }
@@ -113,7 +113,7 @@ class ListVideoFragment : BaseFragment(), ListVideoContract.View, ItemVideoClick
         adapter?.onClickListener = this
         rvVideo?.adapter = adapter
         // The category must be set before onResume calls initRequest.
-        presenter.categoryId = idVideo
+        presenter.categoryId = categoryId
     }
 
     override fun initializePresenter() {
@@ -218,7 +218,7 @@ class ListVideoFragment : BaseFragment(), ListVideoContract.View, ItemVideoClick
         getMainActivity()?.alert(message)
     }
 
-    override fun onClickEditListener(item: VideoModel, isLock: Boolean) {
+    override fun onClickVideoListener(item: VideoModel, isLock: Boolean) {
         // Unlocked videos go to FullVideoActivity as Gson JSON in an extra. Locked ones show an
         // alert whose OK button opens UpgradePremiumFragment.
         if (!isLock) {

@@ -54,7 +54,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
     private var fileName: String = ""
     private lateinit var imageFile: MultipartBody.Part
     private var multipartMap: HashMap<String, RequestBody> = hashMapOf()
-    private lateinit var resizedImageFile: File
+    private lateinit var imageOutputDirectory: File
 
     private lateinit var titleString: String
     var resizedFileName: String = ""
@@ -82,7 +82,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         }
 
         // A directory: processPostPhoto writes the upload copy inside it.
-        resizedImageFile = ImageUtils.getImageOutputDirectory(getMainActivity()!!)
+        imageOutputDirectory = ImageUtils.getImageOutputDirectory(getMainActivity()!!)
     }
 
     override fun initializePresenter() {
@@ -100,10 +100,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
     }
 
     override fun onError(message: String?) {
-        var mainActivity = getMainActivity()
-        if (mainActivity != null) {
-            mainActivity?.alert(resources.getString(R.string.str_post_photo_failed))
-        }
+        getMainActivity()?.alert(resources.getString(R.string.str_post_photo_failed))
         toggleToolbarButton(false)
         getMainActivity()?.isUploadingPhoto = false
 
@@ -198,8 +195,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
             }
 
         }
-        var manager = getMainActivity()?.supportFragmentManager
-        dialog.show(manager!!, ImportImageDialog.TAG)
+        dialog.show(getMainActivity()?.supportFragmentManager!!, ImportImageDialog.TAG)
         return true
     }
 
@@ -208,7 +204,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
         val imageUri = Uri.parse(PhotoDetailFragment.imageUri)
         val bitmap = ImageUtils.getBitmapFromUri(getMainActivity()!!, imageUri)
         // Fixed name, so each upload overwrites the same temporary copy.
-        val file = File(resizedImageFile, TEMP_FILE_NAME_TO_UPLOAD)
+        val file = File(imageOutputDirectory, TEMP_FILE_NAME_TO_UPLOAD)
         val tempFile = bitmap?.let { ImageUtils.createJpgFromBitmap(it, file) }
         // If the bitmap cannot be decoded, the post fails at once, as a refused upload does.
         if (tempFile != null) {
@@ -285,8 +281,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailContract.View, OnRightCli
                 getMainActivity()?.isUploadingPhoto = false
             }
         }
-        var manager = getMainActivity()?.supportFragmentManager
-        dialog.show(manager!!, InputDayDialog.TAG)
+        dialog.show(getMainActivity()?.supportFragmentManager!!, InputDayDialog.TAG)
     }
 
     /**

@@ -311,7 +311,7 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
 
     internal fun showDialogEdit(item: CommentModel) {
         val editCommentDialog = EditCommentDialog.newInstance(item)
-        editCommentDialog.editistener = object : EditCommentListener {
+        editCommentDialog.editListener = object : EditCommentListener {
             override fun onClickEditListener(item: CommentModel) {
                 // The id and the edited text are read from the item the dialog hands back, not
                 // from the long-pressed one.

@@ -3,6 +3,7 @@ package jp.dortetec.pirago.view.settingaction
 import android.os.Bundle
 import android.widget.Button
 
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -70,7 +71,7 @@ class SettingActionFragment : BaseFragment(), SettingActionContract.View, Settin
         updateTitle("$dateSelected ${resources.getString(R.string.str_motion)}")
         rvActions.setHasFixedSize(true)
         rvActions.layoutManager = LinearLayoutManager(mainActivity!!)
-        val callback = SwipeOpenItemTouchHelper.SimpleCallback(48)
+        val callback = SwipeOpenItemTouchHelper.SimpleCallback(ItemTouchHelper.START or ItemTouchHelper.END)
         this.helper = SwipeOpenItemTouchHelper(callback)
         btnAddExercise.setOnClickListener {
             // Premium users pick from the exercise list. Everyone else types a name and time in a

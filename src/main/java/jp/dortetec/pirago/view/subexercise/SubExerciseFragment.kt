@@ -34,7 +34,7 @@ class SubExerciseFragment : BaseFragment(), SubExerciseContract.View, SubExercis
         // exerciseModel, which throws if it was never set.
         exerciseModel = arguments.getParcelable(KEY_DATA_EXERCISE) ?: exerciseModel
         // If the key is absent, the previous date (initially empty) is kept.
-        dateSelected = arguments.getString(SettingActionFragment.KEY_DATE, dateSelected)
+        dateSelected = arguments.getString(KEY_DATE, dateSelected)
     }
 
     override fun setUpView() {

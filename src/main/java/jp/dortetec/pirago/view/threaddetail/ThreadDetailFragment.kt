@@ -356,7 +356,7 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
 
     fun showDialogEdit(item: CommentModel) {
         val dialog = EditCommentDialog.newInstance(item)
-        dialog.editistener = object : EditCommentListener {
+        dialog.editListener = object : EditCommentListener {
             override fun onClickEditListener(item: CommentModel) {
                 presenter.editComment(item.id, item.comment)
             }

@@ -10,12 +10,12 @@ import jp.dortetec.pirago.view.categories.adapter.viewholder.CategoriesViewHolde
 
 class CategoriesAdapter(context: FragmentActivity) : BaseAdapter<CategoryModel>(context, false) {
     /**
-     * The casts throw if the holder or item is of another type.
+     * The cast throws if the holder is of another type.
      */
     override fun onActualBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         handleItemView(
             holder as CategoriesViewHolder,
-            getItem(position) as CategoryModel
+            getItem(position)
         )
     }
 

@@ -10,12 +10,12 @@ import jp.dortetec.pirago.view.categories.adapter.viewholder.SubCategoryViewHold
 
 class SubCategoryAdapter(context: FragmentActivity) : BaseAdapter<SubCategoryModel>(context, false) {
     /**
-     * The casts throw if the holder or item is of another type.
+     * The cast throws if the holder is of another type.
      */
     override fun onActualBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         handleItemView(
             holder as SubCategoryViewHolder,
-            getItem(position) as SubCategoryModel
+            getItem(position)
         )
     }
 

@@ -68,7 +68,7 @@ class ListVideoViewHolder(itemView: View) : BaseViewHolder<VideoModel>(itemView)
         itemView.setOnClickListener {
             data?.let {
                 onClickListener?.let { click ->
-                    click.onClickEditListener(video = it, isLock = isLock)
+                    click.onClickVideoListener(video = it, isLock = isLock)
                 }
             }
         }
