@@ -33,7 +33,6 @@ import jp.dortetec.pirago.commons.utils.EventBusHelper
 import jp.dortetec.pirago.commons.utils.ImageUtils
 import jp.dortetec.pirago.commons.utils.MultiPartUtils
 import jp.dortetec.pirago.commons.utils.StorageUtils
-import jp.dortetec.pirago.view.gallery.GalleryFragment
 import jp.dortetec.pirago.view.main.MainActivity
 import jp.dortetec.pirago.view.photodetail.PhotoDetailFragment
 
@@ -65,7 +64,7 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
     private var userProfile = UserManager.getUserDetail()
     private var imageUri = ""
 
-    private lateinit var resizedImageFile: File
+    private lateinit var imageOutputDirectory: File
     private var imageFile: MultipartBody.Part? = null
     var resizedFileName = ""
     private var multipartMap = HashMap<String, RequestBody>()
@@ -180,9 +179,9 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
     }
 
     override fun initData() {
-        // resizedImageFile is lateinit, and getImageFile reads it, so this must run before any
+        // imageOutputDirectory is lateinit, and getImageFile reads it, so this must run before any
         // post.
-        resizedImageFile = ImageUtils.getImageOutputDirectory(mainActivity!!)
+        imageOutputDirectory = ImageUtils.getImageOutputDirectory(mainActivity!!)
         if (keyFlow == 1) {
             edtContent.setText(dataThread.content)
             dataThread.urlPhoto?.let {
@@ -254,7 +253,7 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == GalleryFragment.GALLERY_REQUEST_CODE) {
+            if (requestCode == GALLERY_REQUEST_CODE) {
                 data?.let { intent ->
                     (intent.data?.let { selectedImage ->
                         if (selectedImage.getFileExtension(mainActivity!!) in EXTENSIONS) {
@@ -318,9 +317,9 @@ class AddThreadFragment : BaseFragment(), AddThreadContract.View, OnLeftClickLis
         if (imageUri.isNotEmpty()) {
             val uriImage = Uri.parse(imageUri)
             val bitmap = ImageUtils.getBitmapFromUri(mainActivity!!, uriImage)
-            // The resized JPEG always goes to the same fixed name under resizedImageFile, so each
-            // upload overwrites the last temp file.
-            val file =  File(resizedImageFile, PhotoDetailFragment.TEMP_FILE_NAME_TO_UPLOAD).let {
+            // The resized JPEG always goes to the same fixed name under imageOutputDirectory, so
+            // each upload overwrites the last temp file.
+            val file =  File(imageOutputDirectory, PhotoDetailFragment.TEMP_FILE_NAME_TO_UPLOAD).let {
                 bitmap?.let { bmp ->
                     ImageUtils.createJpgFromBitmap(bmp, it)
                 }

@@ -90,8 +90,7 @@ class ChatPresenter : BasePresenter<ChatContract.View>(), ChatContract.Presenter
                     // appended to; appending would repeat every earlier message.
                     conversation.clear()
                     snapshot.let {
-                        val documents = snapshot.documents
-                        documents.forEach {
+                        snapshot.documents.forEach {
                             val chat = it.toObject(MessageModel::class.java)
 
                             conversation.add(chat!!)

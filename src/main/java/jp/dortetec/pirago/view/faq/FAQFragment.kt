@@ -34,7 +34,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
 
     private var swipeRefresh: SwipeRefreshLayout? = null
 
-    internal var rvNotification: RecyclerView? = null
+    internal var rvFaq: RecyclerView? = null
 
     internal var loadMoreListener: RecyclerViewLoadMoreScroll? = null
 
@@ -62,7 +62,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
 
     override fun setUpView() {
         super.setUpView()
-        rvNotification = rootView?.findViewById(R.id.rvNotification)
+        rvFaq = rootView?.findViewById(R.id.rvNotification)
         swipeRefresh = rootView?.findViewById(R.id.swipeRefresh)
         viewNone = rootView?.findViewById(R.id.viewNone)
         viewSearch = rootView?.findViewById(R.id.viewSearch)
@@ -73,8 +73,8 @@ class FAQFragment : BaseFragment(), FAQContract.View {
 
     override fun initView() {
         layoutManager = LinearLayoutManager(activity)
-        rvNotification?.setHasFixedSize(true)
-        rvNotification?.layoutManager = layoutManager
+        rvFaq?.setHasFixedSize(true)
+        rvFaq?.layoutManager = layoutManager
         // Load-more is wired only when needLoadMore is set. Each trigger shows a loading row
         // first, then asks the presenter for the next page.
         if (needLoadMore && layoutManager != null) {
@@ -84,7 +84,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
                     presenter.loadMoreRequest()
                 }
             }
-            rvNotification?.addOnScrollListener(loadMoreListener!!)
+            rvFaq?.addOnScrollListener(loadMoreListener!!)
         }
         swipeRefresh?.setOnRefreshListener {
             swipeRefresh?.isRefreshing = true
@@ -101,7 +101,8 @@ class FAQFragment : BaseFragment(), FAQContract.View {
         }
         btnSearch?.setOnClickListener {
             mainActivity?.hideKeyboard()
-            // The text is kept here as well, so showMS can choose the no-search-results message.
+            // The text is kept here as well, so showEmptyMessage can choose the no-search-results
+            // message.
             textSearch = edtSearch?.text.toString()
             presenter.search = textSearch
             presenter.refreshRequest()
@@ -113,7 +114,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
         // on initData having run.
         adapter = FAQAdapter(mainActivity!!)
         adapter.setOnRecyclerViewItemClick(onRecyclerViewItemClick)
-        rvNotification?.adapter = adapter
+        rvFaq?.adapter = adapter
         presenter.request()
     }
 
@@ -134,17 +135,17 @@ class FAQFragment : BaseFragment(), FAQContract.View {
     }
 
     override fun onException(error: Exception) {
-        showMS(true)
+        showEmptyMessage(true)
     }
 
     override fun onError(message: String?) {
         mainActivity?.alert(message)
         swipeRefresh?.isRefreshing = false
-        showMS(true)
+        showEmptyMessage(true)
     }
 
     override fun showEmpty() {
-        showMS(true)
+        showEmptyMessage(true)
     }
 
     override fun showData(model: FAQsModel?, requestType: Int) {
@@ -173,9 +174,9 @@ class FAQFragment : BaseFragment(), FAQContract.View {
         // empty message.
         adapter.refreshData()
         if (model.results.isNullOrEmpty()) {
-            showMS(true)
+            showEmptyMessage(true)
         } else {
-            showMS(false)
+            showEmptyMessage(false)
             adapter.loadInitialDataSet(model.results)
             initialResponseHandled()
         }
@@ -189,7 +190,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
                 adapter.removeLoadingView()
                 adapter.addMoreData(model.results)
                 loadMoreListener?.setLoaded()
-                rvNotification?.post {
+                rvFaq?.post {
                     adapter.notifyDataSetChanged()
                 }
             }, 200)
@@ -200,7 +201,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
     }
 
     override fun onInitialDataFinished(model: FAQsModel) {
-        showMS(model.results.size == 0)
+        showEmptyMessage(model.results.size == 0)
         adapter.refreshData()
         adapter.loadInitialDataSet(model.results)
     }
@@ -226,7 +227,7 @@ class FAQFragment : BaseFragment(), FAQContract.View {
      *
      * @param isShow whether the empty-state view is shown
      */
-    private fun showMS(isShow: Boolean) {
+    private fun showEmptyMessage(isShow: Boolean) {
         // The message is set even when hiding, so it is correct the next time the view is shown.
         if (textSearch == "") {
             tvMessenger?.text = resources.getString(R.string.str_no_faq)

@@ -98,32 +98,32 @@ class FriendsRequestFragment : BaseFragment(), FriendsRequestContract.View, Frie
         presenter.attachView(this)
     }
 
-    override fun showData(array: DataPairingModel?, requestType: Int) {
+    override fun showData(response: DataPairingModel?, requestType: Int) {
         // A null body skips the end-of-list check and the count post below.
-        if (array == null) {
+        if (response == null) {
             initialNetworkError()
             return
         }
         // 1 = refresh, 2 = load more, anything else = initial load
         when (requestType) {
             1 -> {
-                onRefreshDataFinished(array)
+                onRefreshDataFinished(response)
             }
 
             2 -> {
-                onLoadMoreDataFinished(array)
+                onLoadMoreDataFinished(response)
             }
 
             else -> {
-                onInitialDataFinished(array)
+                onInitialDataFinished(response)
             }
         }
         if (needLoadMore) {
-            handlerEndOfList(array)
+            handlerEndOfList(response)
         }
 
         // The request count is posted after every non-null response, whatever the request type.
-        EventBusHelper.post(CountFriendsRequestBus(array.count))
+        EventBusHelper.post(CountFriendsRequestBus(response.count))
     }
 
     override fun onRefreshDataFinished(response: DataPairingModel) {

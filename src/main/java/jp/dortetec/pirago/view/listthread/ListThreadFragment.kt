@@ -143,8 +143,7 @@ class ListThreadFragment : BaseFragment(), ListThreadContract.View, LikeThreadCl
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val stringSearch = edtSearchThread.text.toString()
                 // Leading and trailing spaces are dropped before the query is sent.
-                val newString = stringSearch.trim()
-                presenter.search = newString
+                presenter.search = stringSearch.trim()
                 presenter.initRequest()
                 edtSearchThread.clearFocus()
                 isSearch = true

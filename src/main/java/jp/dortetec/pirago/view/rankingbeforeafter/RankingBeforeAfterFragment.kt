@@ -211,11 +211,11 @@ class RankingBeforeAfterFragment : BaseFragment(), RankingBeforeAfterContract.Vi
     }
 
     override fun handlerEndOfList(response: RankingDataModel) {
-        val oldDataSize = response.data.size
+        val pageSize = response.data.size
         // Paging continues only when the page came back full (size at least limit), is not the
         // last page, and the sort is not "likes_count". The ranking sort therefore always shows a
         // single page, and an empty page ends the list.
-        val isLoadMoreEnable = oldDataSize != 0 && oldDataSize >= limit && response.lastPage != response.currentPage &&
+        val isLoadMoreEnable = pageSize != 0 && pageSize >= limit && response.lastPage != response.currentPage &&
                 typeSort != "likes_count"
         if (isLoadMoreEnable) {
             adapter.setHasMoreData(true)
@@ -310,7 +310,7 @@ class RankingBeforeAfterFragment : BaseFragment(), RankingBeforeAfterContract.Vi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun likeThreadBus(bus: LikeRankingBus) {
+    fun likeRankingBus(bus: LikeRankingBus) {
         // Only like events for "before_after" apply here. The matching item is updated in place
         // and the whole list is redrawn, and an unknown id is ignored.
         if (bus.type == "before_after") {

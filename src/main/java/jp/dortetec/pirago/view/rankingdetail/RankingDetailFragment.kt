@@ -185,14 +185,14 @@ class RankingDetailFragment : BaseFragment(), RankingDetailContract.View, UserCl
     }
 
     override fun getDetailSuccess(data: RankingDetailDataModel) {
-        // The detail must actually be a RankingModel or this cast throws. It is kept because the
-        // like event reads its type and the long-press menu compares its owner id.
-        rankingModel = data as RankingModel
+        // It is kept because the like event reads its type and the long-press menu compares its
+        // owner id.
+        rankingModel = data
 
         viewContent?.isVisible = true
         viewComment?.isVisible = true
         swipeRefresh?.isRefreshing = false
-        tvDate?.text = (data).createdAt.secondsToDate()
+        tvDate?.text = data.createdAt.secondsToDate()
         tvName?.text = data.userName
         tvContent?.text = data.content
         // Day counts apply only to "before_after" posts. For other types tvDays keeps whatever

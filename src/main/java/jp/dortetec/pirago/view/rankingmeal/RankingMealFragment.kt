@@ -329,7 +329,7 @@ class RankingMealFragment : BaseFragment(), RankingMealContract.View, UserClickL
 
     //region Event Bus Thread
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun likeThreadBus(bus: LikeRankingBus) {
+    fun likeRankingBus(bus: LikeRankingBus) {
         // Only meal likes apply. The first row with a matching id is updated in place, and no
         // match means no change.
         if (bus.type == "meal") {

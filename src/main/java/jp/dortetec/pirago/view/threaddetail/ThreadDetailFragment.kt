@@ -46,7 +46,6 @@ import jp.dortetec.pirago.view.addthread.AddThreadFragment
 import jp.dortetec.pirago.view.dialog.ActionCommentDialog
 import jp.dortetec.pirago.view.dialog.EditCommentDialog
 import jp.dortetec.pirago.view.dialog.OpenMenuDialog
-import jp.dortetec.pirago.view.rankingdetail.RankingDetailFragment
 import jp.dortetec.pirago.view.rankingdetail.adapter.CommentAdapter
 
 class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClickListener {
@@ -78,7 +77,7 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
         arguments?.let {
             // If the bundle has no entry under this key, idThread keeps its previous value, which
             // starts at 0.
-            idThread = it.getInt(RankingDetailFragment.KEY_ID, idThread)
+            idThread = it.getInt(KEY_ID, idThread)
         }
     }
 
@@ -320,9 +319,9 @@ class ThreadDetailFragment : BaseFragment(), ThreadDetailContract.View, UserClic
 
     private val onRecyclerViewItemLongClick = object : OnRecyclerViewItemLongClick<CommentModel> {
         override fun onItemLongClick(view: View, item: CommentModel?) {
-            val myComment = dataThread.userId == UserManager.userDetail.id
+            val isThreadOwner = dataThread.userId == UserManager.userDetail.id
             // With a null item no dialog is created, and the show call below does nothing.
-            val dialog = item?.let { ActionCommentDialog.newInstance(it, myComment) }
+            val dialog = item?.let { ActionCommentDialog.newInstance(it, isThreadOwner) }
             dialog?.commentListener = object : ActionCommentListener {
                 override fun onClickListener(type: Int) {
                     // 0: copy, 1: edit, 2: delete

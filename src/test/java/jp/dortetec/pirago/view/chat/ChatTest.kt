@@ -64,7 +64,7 @@ class ChatTest {
         waitUntil("the conversation in time order") { activity.messages() == listOf("Hello", "Welcome! How can I help?", "Tell me about your week.") }
         val list = activity.find<RecyclerView>(R.id.recyclerChat)
         val adapter = list.adapter as jp.dortetec.pirago.view.chat.adapter.ChatAdapter
-        assertEquals(listOf(adapter.USER, adapter.FRIEND, adapter.FRIEND), (0..2).map { adapter.getItemViewType(it) })
+        assertEquals(listOf(adapter.USER, adapter.ADMIN, adapter.ADMIN), (0..2).map { adapter.getItemViewType(it) })
 
         activity.find<EditText>(R.id.editWriteMessage).setText("   ")
         activity.click(R.id.btnSend)

@@ -16,7 +16,7 @@ class ChatAdapter(context: FragmentActivity) : BaseAdapter<MessageModel>(context
 
     var USER = 0
         private set
-    val FRIEND = 1
+    val ADMIN = 1
 
     private var avatarAdmin = ""
 
@@ -29,10 +29,10 @@ class ChatAdapter(context: FragmentActivity) : BaseAdapter<MessageModel>(context
 
     /**
      * Messages whose idSender equals the signed-in user's email use the USER layout; every other
-     * sender, including an empty one, uses FRIEND.
+     * sender, including an empty one, uses ADMIN.
      */
     override fun getActualItemViewType(position: Int): Int {
-        return if (dataSet[position].idSender == UserManager.userDetail.email) USER else FRIEND
+        return if (dataSet[position].idSender == UserManager.userDetail.email) USER else ADMIN
     }
 
     override fun onActualBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -40,7 +40,7 @@ class ChatAdapter(context: FragmentActivity) : BaseAdapter<MessageModel>(context
         if (getItemViewType(position) == USER)
             handleUserItemView(holder as ChatUserViewHolder, dataSet[position])
         else
-            handleFriendItemView(holder as ChatAdminViewHolder, dataSet[position])
+            handleAdminItemView(holder as ChatAdminViewHolder, dataSet[position])
     }
 
     override fun onActualCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -67,7 +67,7 @@ class ChatAdapter(context: FragmentActivity) : BaseAdapter<MessageModel>(context
         holder.onRecyclerViewItemClick = onRecyclerViewItemClick
     }
 
-    private fun handleFriendItemView(holder: ChatAdminViewHolder, item: MessageModel) {
+    private fun handleAdminItemView(holder: ChatAdminViewHolder, item: MessageModel) {
         holder.fillData(item)
         holder.onRecyclerViewItemClick = onRecyclerViewItemClick
     }

@@ -19,9 +19,7 @@ class CommentAdapter(context: FragmentActivity) : BaseAdapter<CommentModel>(cont
     lateinit var userClickListener: UserClickListener
 
     override fun onActualBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        val viewHolder = holder as CommentViewHolder
-        val item = getItem(position)
-        handleItemView(viewHolder, item)
+        handleItemView(holder as CommentViewHolder, getItem(position))
     }
 
     override fun onActualCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

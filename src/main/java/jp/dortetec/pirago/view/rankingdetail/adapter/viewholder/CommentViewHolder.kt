@@ -44,8 +44,7 @@ class CommentViewHolder(itemView: View) : BaseViewHolder<CommentModel>(itemView)
             tvName?.text = item.userName
             tvDate?.text = item.updatedAt.secondsToDate()
             tvComment?.text = item.comment
-            val urlAvatar = item.urlAvatar
-            ivAvatar?.let { it.setImage(urlAvatar) }
+            ivAvatar?.let { it.setImage(item.urlAvatar) }
 
             // The listener captures this item, so it is replaced on each bind to report the
             // current row's user.
