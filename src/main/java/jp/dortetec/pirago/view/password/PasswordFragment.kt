@@ -99,16 +99,16 @@ class PasswordFragment : BaseFragment(), PasswordContract.View {
                         val isValidateOldPassword = isValidatePassword
                         checkValidatePwd(edtNewPassword)
                         checkValidatePwd(edtReEnterPassword)
-                        if (isValidateOldPassword && isValidatePassword && TextUtils.equals(
-                                edtNewPassword.text.toString(),
-                                edtReEnterPassword.text.toString()
-                            )
-                        ) {
+                        val isSamePassword = TextUtils.equals(
+                            edtNewPassword.text.toString(),
+                            edtReEnterPassword.text.toString()
+                        )
+                        if (isValidateOldPassword && isValidatePassword && isSamePassword) {
                             presenter.changePwd(
                                 edtOldPassword.text.toString(),
                                 edtNewPassword.text.toString()
                             )
-                        } else if (!TextUtils.equals(edtNewPassword.text.toString(), edtReEnterPassword.text.toString())) {
+                        } else if (!isSamePassword) {
                             tvWarningConfirmNewPass.text = resources.getString(R.string.str_pwd_and_reenter_doesnt_match)
                             tvWarningConfirmNewPass.visibility = View.VISIBLE
                         }
